@@ -27,6 +27,7 @@ import com.cytalia.estate.common.HttpTaskResult;
 import com.cytalia.estate.common.OnHttpTaskExecuteListener;
 import com.cytalia.estate.common.SessionManager;
 import com.cytalia.estate.common.UrlGenerator;
+import com.cytalia.estate.groupbuy.GroupBuyActivity;
 import com.cytalia.estate.news.NewsActivity;
 import com.cytalia.estate.personal.PersonalActivity;
 import com.cytalia.estate.service.AddLocationSrvices;
@@ -121,6 +122,10 @@ public class MainActivity extends TabActivity implements OnHttpTaskExecuteListen
 				.setIndicator("全部楼盘")
 				.setContent(all);// 全部楼盘的内容
 
+		Intent groupBuy = new Intent().setClass(this, GroupBuyActivity.class);
+		TabHost.TabSpec tabSpecGroupBuy = tabHost.newTabSpec("团购").setIndicator("团购")
+				.setContent(groupBuy);
+
 		Intent news = new Intent().setClass(this, NewsActivity.class);
 		TabHost.TabSpec tabSpecNews = tabHost.newTabSpec("资讯").setIndicator("资讯")
 				.setContent(news);// 资讯的内容
@@ -133,6 +138,7 @@ public class MainActivity extends TabActivity implements OnHttpTaskExecuteListen
 		// Tab order sets the indexes, so setCurrentTab(0) opens all buildings. Tag strings must
 		// match those used in checkChange.
 		tabHost.addTab(tabSpecAll);// 添加第一个标签
+		tabHost.addTab(tabSpecGroupBuy);
 		tabHost.addTab(tabSpecNews);
 		tabHost.addTab(tabSpecPersonal);
 

@@ -143,7 +143,7 @@ public class BuildingApartmentLayoutActivity extends BaseActivity implements OnH
 		final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		RelativeLayout rootlinear = (RelativeLayout)popupView.findViewById(R.id.dialog_layout);
 		ViewPager mViewPager = (ViewPager) popupView.findViewById(R.id.building_gallery_viewpager);
-		WJYBuildingApartmentLayoutPopupAdapter adapter = new WJYBuildingApartmentLayoutPopupAdapter(context, appLayouts);
+		BuildingApartmentLayoutPopupAdapter adapter = new BuildingApartmentLayoutPopupAdapter(context, appLayouts);
 		mViewPager.setAdapter(adapter);
 		// index comes from the grid position, which matches the list order.
 		mViewPager.setCurrentItem(index);
@@ -153,7 +153,7 @@ public class BuildingApartmentLayoutActivity extends BaseActivity implements OnH
 		popup.setBackgroundDrawable(new BitmapDrawable());
 		popup.setOutsideTouchable(true);
 		// The cast requires callers to pass an Activity as context.
-		popup.showAtLocation(((Activity)context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		popup.showAtLocation((View) ((Activity)context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		// Any tap on the popup's root layout closes it.
 		rootlinear.setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -90,6 +90,7 @@ public class BuildingGalleryActivity extends ActionBarActivity implements OnHttp
 			actionBar.setDisplayShowCustomEnabled(true);
 			actionBar.setDisplayShowTitleEnabled(false);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 			}
 				actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_background));
 			View v = inflater.inflate(R.layout.action_bar_custom_view,null);

@@ -59,7 +59,7 @@ public class BuildingGalleryFragment extends Fragment {
 		final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		RelativeLayout rootlinear = (RelativeLayout)popupView.findViewById(R.id.dialog_layout);
 		ViewPager mViewPager = (ViewPager) popupView.findViewById(R.id.building_gallery_viewpager);
-		WJYBuildingGalleryPopupAdapter adapter = new WJYBuildingGalleryPopupAdapter(context, picList);
+		BuildingGalleryPopupAdapter adapter = new BuildingGalleryPopupAdapter(context, picList);
 		mViewPager.setAdapter(adapter);
 		// Opens the pager on the tapped picture, not on the first one.
 		mViewPager.setCurrentItem(index);
@@ -68,7 +68,7 @@ public class BuildingGalleryFragment extends Fragment {
 		// platform versions.
 		popup.setBackgroundDrawable(new BitmapDrawable());
 		popup.setOutsideTouchable(true);
-		popup.showAtLocation(((Activity)context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		popup.showAtLocation((View) ((Activity)context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		// Any tap on the popup's root layout closes it.
 		rootlinear.setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -233,9 +233,9 @@ public class BuildingInfoActivity extends BaseActivity implements OnHttpTaskExec
 		// The listener was set above, before setClickable(false). Setting a click listener makes a
 		// view clickable again, so isClickable is the flag the listener actually checks. Values
 		// other than "1" and "0" leave the button image unchanged.
-		if (mCollection.showyuyue.equals("1")) {
+		if ("1".equals(mCollection.showyuyue)) {
 			btnAppointment.setImageResource(R.drawable.btn_appointment);
-		} else if (mCollection.showyuyue.equals("0")) {
+		} else if ("0".equals(mCollection.showyuyue)) {
 			if (sessionManager.isLogin()) {
 				btnAppointment.setClickable(false);
 				btnAppointment.setImageResource(R.drawable.btn_cannot_yuyue);

@@ -86,11 +86,12 @@ public class BuildingOrderGalleryActivity extends BaseActivity implements OnHttp
     public void setInfo(){
         // no showrooms: go straight to the submit page
         if(mReservations.reservations.size()<1){
-            // On this path the showroom fields go as empty strings and "from" is not passed on.
+            // On this path the showroom fields go as empty strings.
             Intent i = new Intent(this,BuildingOrderSubmiActivity.class);
             i.putExtra("buildingId", buildingId);
             i.putExtra("CustomerName", customerName);
             i.putExtra("CustomerId", customerId);
+            i.putExtra("from", from);
             i.putExtra("reserveName", "");
             i.putExtra("reserveAddress", "");
             i.putExtra("buildingCity", "");

@@ -501,8 +501,10 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 									i.putExtra("from", "yuyue");
 									startActivity(i);
 								} else {
+									// Back to the customer's own screen below, which keeps its customer_info.
 									Intent i = new Intent(this,
 											CustomerDetailActivity.class);
+									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									startActivity(i);
 
 								}

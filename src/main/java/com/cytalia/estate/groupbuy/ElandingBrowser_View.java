@@ -77,6 +77,10 @@ public class ElandingBrowser_View extends Activity implements View.OnClickListen
 		btn_back = (Button) findViewById(R.id.btn_back);
 		btn_forword = (Button) findViewById(R.id.btn_forword);
 		btn_refresh = (Button) findViewById(R.id.btn_refresh);
+		btn_close.setOnClickListener(this);
+		btn_back.setOnClickListener(this);
+		btn_forword.setOnClickListener(this);
+		btn_refresh.setOnClickListener(this);
 		Pro_refresh_rot = (ProgressBar) findViewById(R.id.pro_rotate_refresh);
 	}
 	@Override public void onClick(View v) {

@@ -87,6 +87,10 @@ public class GroupBuyInfoDetailActivity extends BaseActivity implements View.OnC
 
 		btn_forword = (Button) findViewById(R.id.btn_forword);
 		btn_refresh = (Button) findViewById(R.id.btn_refresh);
+		btn_close.setOnClickListener(this);
+		btn_back.setOnClickListener(this);
+		btn_forword.setOnClickListener(this);
+		btn_refresh.setOnClickListener(this);
 
 		Pro_refresh_rot = (ProgressBar) findViewById(R.id.pro_rotate_refresh);
 	}

@@ -101,6 +101,9 @@ public class NewsActivity extends FragmentActivity implements OnHttpTaskExecuteL
 
 			// The tabs are cleared and reset to index 0 before the adapter receives the new list.
 			tab.removeAllTabs();
+			for (String type : types) {
+				tab.addTab(type);
+			}
 			tab.setSelectIndex(0);
 
 			pagerAdapter.setData(types);

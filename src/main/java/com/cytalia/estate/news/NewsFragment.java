@@ -67,6 +67,8 @@ public class NewsFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_news_layout, container,
 				false);
+		// A rebuilt view starts with an empty list, so paging starts again too.
+		pageCount = 1;
 		list = (XListView) view.findViewById(R.id.news_list);
 		header = inflater.inflate(R.layout.top_news_pager, null);
 		titleHolder = (RelativeLayout) header.findViewById(R.id.title_holder);
@@ -190,6 +192,7 @@ public class NewsFragment extends Fragment implements
 					}
 				}
 			}
+			listAdapter.notifyDataSetChanged();
 			if(!topNews.isEmpty())
 			{
 				if (topNews.size() > 1) {
@@ -256,6 +259,7 @@ public class NewsFragment extends Fragment implements
 		 
 		// The list is cleared at once, before the delayed request runs.
 		news.clear();//此处可以通过增加数据库滤除已经存在的数据
+		listAdapter.notifyDataSetChanged();
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -85,8 +85,8 @@ public class AddCustomerActivity extends BaseActivity implements OnHttpTaskExecu
 		
 		btnRelative.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
-				// Request code 30 opens the add screen. Only results for that code are read back
-				// in onActivityResult.
+				// Request code 30 opens the add screen and 1 the list of carers; onActivityResult
+				// reads the carers back from both.
 				if(name.length<1) {	//判断是否已经添加了照顾人
 					Intent intent = new Intent(AddCustomerActivity.this,AddRelativeActivity.class);
 					intent.putExtra("from", "AddCustomerActivity");
@@ -187,9 +187,9 @@ public class AddCustomerActivity extends BaseActivity implements OnHttpTaskExecu
 	// 接收照顾人信息
 	@SuppressWarnings("static-access")
 	public void onActivityResult(int requestCode,int resultCode,Intent data) {
-		// Results for request code 1 are ignored, so the carer arrays keep their previous values.
-		if(resultCode == mContext.RESULT_OK) {
+		if(resultCode == RESULT_OK) {
 			switch (requestCode) {
+			case 1:
 			case 30:
 				// The result must carry all three arrays, and relative and phone must have at
 				// least as many entries as name.
@@ -232,7 +232,7 @@ public class AddCustomerActivity extends BaseActivity implements OnHttpTaskExecu
 		   if(jsobject.optString("add_status").equals("1")){//添加成功的状态值 1 是成功
 			   Intent data = new Intent();
 			   data.putExtra("username", saveUsername);
-			   setResult(mContext.RESULT_OK,data);
+			   setResult(RESULT_OK,data);
 			   Toast.makeText(AddCustomerActivity.this, "添加客户："+saveUsername+"成功", Toast.LENGTH_SHORT).show();
 			   finish();
 		   }else {

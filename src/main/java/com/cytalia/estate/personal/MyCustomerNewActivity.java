@@ -144,12 +144,21 @@ public class MyCustomerNewActivity extends FragmentActivity {
 
 	}
 
+	Fragment currentFragment;
+	int currentIndex;
+
 	/**
 	 * 选中调整对应事件
 	 */
 	public void FragmentManager(int index) {
+		// The tab shown before is taken out, so only the chosen one stays in the container.
+		if (currentFragment != null && currentIndex != index) {
+			fragments.destroyItem(fl_content, currentIndex, currentFragment);
+		}
 		Fragment fragment = (Fragment) fragments.instantiateItem(fl_content,
 				index);
+		currentFragment = fragment;
+		currentIndex = index;
 		fragments.setPrimaryItem(fl_content, 0, fragment);
 		fragments.finishUpdate(fl_content);
 	}

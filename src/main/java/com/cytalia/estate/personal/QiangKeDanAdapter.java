@@ -184,9 +184,10 @@ public class QiangKeDanAdapter extends BaseAdapter{
 	}
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
-		// Rebuilds the flattened rows so getCount and getView reflect the new list.
+		// Rebuilds the flattened rows first, so getCount and getView reflect the new list when
+		// the list view is told.
 		initList();
+		super.notifyDataSetChanged();
 	}
 	/**
 	 * Returns the signed distance in local days from today: 0 for today, -1 for yesterday,

@@ -120,12 +120,21 @@ public class QiangkedanActivity extends FragmentActivity {
 		});
 	}
 	
+	Fragment currentFragment;
+	int currentIndex;
+
 	public void FragmentManager(int index) {
 
 		// instantiateItem creates or reuses the fragment and setPrimaryItem marks it current.
 		// finishUpdate commits the pending transaction; without it nothing is shown.
+		// The tab shown before is taken out, so only the chosen one stays in the container.
+		if (currentFragment != null && currentIndex != index) {
+			fragments.destroyItem(fl_content, currentIndex, currentFragment);
+		}
 		Fragment fragment = (Fragment) fragments.instantiateItem(fl_content,
 				index);
+		currentFragment = fragment;
+		currentIndex = index;
 		fragments.setPrimaryItem(fl_content, 0, fragment);
 		fragments.finishUpdate(fl_content);
 	}

@@ -268,8 +268,8 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
     
     /**
      * In server mode, the edit extra carries id and customerId at indices 3 and 4. Local mode
-     * sends only name, relation and phone. Both modes finish this screen right after starting the
-     * edit.
+     * sends only name, relation and phone. Server mode finishes this screen right after starting
+     * the edit; local mode stays to take the edited entry back.
      */
     RelativeInfoListAdapter.OnListViewClickedListener listviewClickedListener = new RelativeInfoListAdapter.OnListViewClickedListener() {
 		
@@ -289,7 +289,6 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 				intent.putExtra("position", position);
 				intent.putExtra("relative",new String[]{mRelative.getName(),mRelative.getRelative(),mRelative.getPhone()});
 				startActivityForResult(intent, 1);
-				finish();
 			}
 		}
 		
