@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.cytalia.estate.common.DatabaseHelper;
 import com.cytalia.estate.common.SessionManager;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.util.Scanner;
@@ -44,12 +44,16 @@ public abstract class AppTest {
 	static final String BACKEND = "http://www.property-app.example";
 	private static Process server;
 
+	/** The address the hosts file gives the backend's name: 127.0.0.1 in stubs/hosts. */
+	private static String ip;
+
 	@BeforeClass
 	public static void startBackend() throws Exception {
+		ip = InetAddress.getByName("www.property-app.example").getHostAddress();
 		if (answers()) {
 			return;
 		}
-		server = new ProcessBuilder("python3", "stubs/backend/server.py").inheritIO().start();
+		server = new ProcessBuilder("python3", "stubs/backend/server.py", "--quiet", "--host", ip).inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			@Override
 			public void run() {
@@ -63,7 +67,7 @@ public abstract class AppTest {
 
 	private static boolean answers() {
 		try {
-			new Socket("127.0.0.1", 80).close();
+			new Socket(ip, 80).close();
 			return true;
 		} catch (Exception e) {
 			return false;
