@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	static final String BACKEND = "http://www.property-app.example";
+	protected static final String BACKEND = "http://www.property-app.example";
 	private static Process server;
 
 	/** The address the hosts file gives the backend's name: 127.0.0.1 in stubs/hosts. */
@@ -93,11 +96,11 @@ public abstract class AppTest {
 	}
 
 	/** The stand-in's whole state, as a test sees what the app sent. */
-	static JSONObject backendState() throws Exception {
+	protected static JSONObject backendState() throws Exception {
 		return new JSONObject(call("GET", "/__state"));
 	}
 
-	static String call(String method, String path) throws Exception {
+	protected static String call(String method, String path) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + path).openConnection();
 		c.setRequestMethod(method);
 		if (method.equals("POST")) {
@@ -113,7 +116,7 @@ public abstract class AppTest {
 	}
 
 	/** Logs the broker in through the app's own login screen. */
-	static void login(String user, String password) {
+	protected static void login(String user, String password) {
 		Activity login = Robolectric.buildActivity(com.cytalia.estate.personal.LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.username)).setText(user);
 		((TextView) login.findViewById(R.id.password)).setText(password);
@@ -126,14 +129,14 @@ public abstract class AppTest {
 		});
 	}
 
-	static <T extends Activity> T start(Class<T> type, Intent intent) {
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), type);
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		return c.get();
 	}
 
 	/** Runs the main looper while the app's requests and image loads go on, until done says so. */
-	static void waitFor(Callable<Boolean> done) {
+	protected static void waitFor(Callable<Boolean> done) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
 			while (!done.call()) {
@@ -148,7 +151,7 @@ public abstract class AppTest {
 		}
 	}
 
-	static void waitForRows(final AdapterView<?> list, final int rows) {
+	protected static void waitForRows(final AdapterView<?> list, final int rows) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= rows;
@@ -156,7 +159,7 @@ public abstract class AppTest {
 		});
 	}
 
-	static void waitForToast(final String text) {
+	protected static void waitForToast(final String text) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
@@ -164,7 +167,7 @@ public abstract class AppTest {
 		});
 	}
 
-	static void waitForView(final Activity a, final int id, final int visibility) {
+	protected static void waitForView(final Activity a, final int id, final int visibility) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				View v = a.findViewById(id);
@@ -173,11 +176,19 @@ public abstract class AppTest {
 		});
 	}
 
-	static void waitForDialog() {
+	protected static void waitForDialog() {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+	}
+
+	/** Takes the network away: the active network and the mobile one (Wi-Fi is already off). */
+	protected static void goOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 	}
 }

@@ -739,8 +739,8 @@ public class AllBuildingActivity extends Activity implements OnHttpTaskExecuteLi
 				list.setAdapter(listAdapter);
 				mProgressBar.setVisibility(View.GONE);
 				
-				// 无筛选条件时缓存全部楼盘
-				if(currentRegion==0&&currentClass==0&&currentPrice==0){
+				// 无筛选条件时缓存全部楼盘; a keyword search's rows are not the whole list
+				if(currentRegion==0&&currentClass==0&&currentPrice==0&&!isSearch){
 					// The old rows are cleared first so the saved list matches the reply exactly,
 					// with no leftovers from earlier loads.
 					mMyDatabase.clearAllBuildingItems();

@@ -196,6 +196,8 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 		if (strList == null || strList.equals("false") || strList.equals("")) {
 			holder.groupbuy.setVisibility(View.GONE);
 			holder.groupBuyLayout.setVisibility(View.GONE);
+		} else {
+			holder.groupbuy.setVisibility(View.VISIBLE);
 		}
 
 		holder.groupBuyLayout.setEnabled(false);

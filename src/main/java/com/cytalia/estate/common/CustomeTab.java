@@ -16,7 +16,6 @@ import com.cytalia.estate.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * A horizontally scrolling row of radio-button tabs. The listener gets the child index, not the
@@ -45,7 +44,8 @@ public class CustomeTab extends HorizontalScrollView {
 
 				RadioButton child = (RadioButton) group.getChildAt(i);
 
-				if (child.getId() == checkedId) {
+				// RadioGroup.check also reports the tab it unchecks; only the checked one is passed on.
+				if (child.getId() == checkedId && child.isChecked()) {
 					if (tabListener != null) {
 						tabListener.select(i);
 					}
@@ -90,7 +90,8 @@ public class CustomeTab extends HorizontalScrollView {
 		tab.setButtonDrawable(android.R.color.transparent);
 		tab.setText(title);
 		tab.setLayoutParams(params);
-		tab.setId(new Random().nextInt(100));
+		// Ids follow the tab order, so no two tabs share one.
+		tab.setId(tabID.size() + 1);
 		group.addView(tab);
 		// tabID keeps ids in insertion order, so setSelectIndex can map a position to a view id.
 		tabID.add(tab.getId());
@@ -100,6 +101,8 @@ public class CustomeTab extends HorizontalScrollView {
 	public void removeAllTabs() {
 
 		group.removeAllViews();
+		// The new tabs reuse the old ids, so the group must forget which one was checked.
+		group.clearCheck();
 		// Resets the id list along with the views, so that positions restart from 0.
 		tabID = new ArrayList<Integer>();
 		requestLayout();

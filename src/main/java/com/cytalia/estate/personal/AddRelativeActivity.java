@@ -208,7 +208,8 @@ public class AddRelativeActivity extends BaseActivity implements OnHttpTaskExecu
 					i.putExtra("from", "CustomerDetailActivity");
 					i.putExtra("result", true);
 					i.putExtra("customer_id", customerId);
-
+					// The list below takes it in onNewIntent and reloads.
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(i);
 					finish();
 				} else {

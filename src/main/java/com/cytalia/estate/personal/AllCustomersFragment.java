@@ -39,7 +39,6 @@ public class AllCustomersFragment extends BaseFragment implements
 	 * Header of the row's third column: payments here, days left in the warning tab.
 	 */
 	String column3 = "付费";
-	View view;
 	ListView customerListView;
 	CustomerBuyAdapter adapter;
 	List<CustomerBuyInfo> listInfo;
@@ -62,22 +61,13 @@ public class AllCustomersFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.fragment_customers, container, false);
+		View view = inflater.inflate(R.layout.fragment_customers, container,
+				false);
 		((TextView) view.findViewById(R.id.column3)).setText(column3);
 		customerListView = (ListView) view.findViewById(R.id.customer_list);
 		customerListView.setEmptyView(view.findViewById(R.id.empty));
 		customerListView.setOnItemClickListener(itemClick);
-		// MyCustomerNewActivity adds both tabs to the same FrameLayout and only switches the
-		// visible hint, so the tab not shown hides its view.
-		view.setVisibility(getUserVisibleHint() ? View.VISIBLE : View.GONE);
 		return view;
-	}
-
-	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {
-		super.setUserVisibleHint(isVisibleToUser);
-		if (view != null)
-			view.setVisibility(isVisibleToUser ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -168,7 +168,8 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 
 	/**
 	 * Request code 1 is the edit started by listviewClickedListener. position must be the index
-	 * that was sent, so the edited entry replaces that row in place.
+	 * that was sent, so the edited entry replaces that row in place. Request code 30 is the add
+	 * started in local mode; the entries it returns are appended.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
@@ -184,15 +185,27 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 				adapter.setInfo(relativeItems);
 				adapter.notifyDataSetChanged();
 				break;
-					
+			case 30://添加亲属信息
+				String name[] = data.getStringArrayExtra("name");
+				String phone[] = data.getStringArrayExtra("phone");
+				String relative[] = data.getStringArrayExtra("relative");
+				for(int i = 0;i < name.length;i++){
+					Relative mRelative = new Relative();
+					mRelative.setName(name[i]);
+					mRelative.setRelative(relative[i]);
+					mRelative.setPhone(phone[i]);
+					relativeItems.add(mRelative);
+				}
+				adapter.setInfo(relativeItems);
+				break;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);	
 	}
 	
 	/**
-	 * Local mode. Add opens AddRelativeActivity and finishes this screen. Back returns the list to
-	 * the caller.
+	 * Local mode. Add opens AddRelativeActivity for result 30, whose entries join this list. Back
+	 * returns the list to the caller.
 	 */
 	public void initView(){
 		add.setVisibility(View.VISIBLE);
@@ -203,8 +216,7 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 			public void onClick(View arg0) {
 				Intent intent = new Intent(RelativeInfoActivity.this,AddRelativeActivity.class);
 				intent.putExtra("from","AddCustomerActivity");
-				startActivity(intent);
-				finish();
+				startActivityForResult(intent, 30);
 			}
 		});
 		adapter.setOnListViewClickedListener(listviewClickedListener);
