@@ -71,20 +71,7 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 		}
 		else if(from.equals("AddCustomerActivity")){
 			initView();
-			// The three arrays are parallel by index. phone and relative must be at least as long
-			// as name.
-			String name[] = intent.getStringArrayExtra("name");
-			String phone[] = intent.getStringArrayExtra("phone");
-			String relative[] = intent.getStringArrayExtra("relative");
-			
-			for(int i = 0;i < name.length;i++){
-				Relative mRelative = new Relative();
-				mRelative.setName(name[i]);
-				mRelative.setRelative(relative[i]);
-				mRelative.setPhone(phone[i]);
-				relativeItems.add(mRelative);
-			}
-			adapter.setInfo(relativeItems);
+			addRelatives(intent);
 		}
 		else if(from.equals("CustomerDetailActivity")){
 			// This replaces the list and adapter built above, so server rows fill a fresh adapter
@@ -186,21 +173,30 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 				adapter.notifyDataSetChanged();
 				break;
 			case 30://添加亲属信息
-				String name[] = data.getStringArrayExtra("name");
-				String phone[] = data.getStringArrayExtra("phone");
-				String relative[] = data.getStringArrayExtra("relative");
-				for(int i = 0;i < name.length;i++){
-					Relative mRelative = new Relative();
-					mRelative.setName(name[i]);
-					mRelative.setRelative(relative[i]);
-					mRelative.setPhone(phone[i]);
-					relativeItems.add(mRelative);
-				}
-				adapter.setInfo(relativeItems);
+				addRelatives(data);
 				break;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);	
+	}
+
+	/**
+	 * Appends the entries of the name, phone and relative extras. The three arrays are parallel by
+	 * index; phone and relative must be at least as long as name.
+	 */
+	private void addRelatives(Intent intent) {
+		String name[] = intent.getStringArrayExtra("name");
+		String phone[] = intent.getStringArrayExtra("phone");
+		String relative[] = intent.getStringArrayExtra("relative");
+
+		for(int i = 0;i < name.length;i++){
+			Relative mRelative = new Relative();
+			mRelative.setName(name[i]);
+			mRelative.setRelative(relative[i]);
+			mRelative.setPhone(phone[i]);
+			relativeItems.add(mRelative);
+		}
+		adapter.setInfo(relativeItems);
 	}
 	
 	/**
