@@ -71,8 +71,10 @@ public class RelativeInfoTest extends AppTest {
 		assertTrue(add.isFinishing());
 		assertEquals("朋友", kinsfolk().getJSONObject(2).getString("relation"));
 
-		// the list opened after the add shows the new relative
-		r = start(RelativeInfoActivity.class, shadowOf(add).getNextStartedActivity());
+		// the list below takes the add back in onNewIntent and shows the new relative
+		Intent back = shadowOf(add).getNextStartedActivity();
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+		r.onNewIntent(back);
 		ListView list = list(r, 3);
 		row(list, 0).findViewById(R.id.relative_info_list_item_btn_add).performClick();
 		ModifyRelativeActivity edit = start(ModifyRelativeActivity.class, shadowOf(r).getNextStartedActivity());
