@@ -404,16 +404,7 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 					// getInt and getString throw when any field is missing. One incomplete item
 					// ends the loop through the catch, and no chooser is shown.
 					for (int i = 0; i < aJsonArray.length(); i++) {
-						jobj = aJsonArray.getJSONObject(i);
-						CustomerBuyInfo item = new CustomerBuyInfo();
-						item.setArrivalCount(jobj.getInt("arrival_count"));
-						item.setCustomerCall(jobj
-								.getString("customer_cellphone"));
-						item.setCustomerId(jobj.getString("customer_id"));
-						item.setCustomerName(jobj.getString("customer_name"));
-						item.setReserveCount(jobj.getInt("reserve_count"));
-						item.setCustomerRemark(jobj.getString("customer_remark"));
-						item.setPaymentStatus(jobj.getString("payment_status"));
+						CustomerBuyInfo item = new CustomerBuyInfo(aJsonArray.getJSONObject(i));
 						// Only the first item is compared. When its name equals the customer just
 						// added, its id becomes customerId, which lets the first submit branch use
 						// it.

@@ -1,5 +1,8 @@
 package com.cytalia.estate.bean;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class CustomerBuyInfo {
 
 	/**
@@ -28,6 +31,25 @@ public class CustomerBuyInfo {
 	private String paymentStatus;
 	private String customerRemark;
 	private String spacetime;
+
+	public CustomerBuyInfo() {
+	}
+
+	/**
+	 * One item of a customerList reply. Every field but isNew and spacetime is required, so a
+	 * missing one throws.
+	 */
+	public CustomerBuyInfo(JSONObject obj) throws JSONException {
+		arrivalCount = obj.getInt(ARRIVAL_COUNT);
+		customerCall = obj.getString(CUSTOMER_CELLPHONE);
+		customerId = obj.getString(CUSTOMER_ID);
+		customerName = obj.getString(CUSTOMER_NAME);
+		reserveCount = obj.getInt(RESERVE_COUNT);
+		customerRemark = obj.getString(CUSTOMER_REMARK);
+		paymentStatus = obj.getString(PAYMENT_STATUS);
+		isNew = obj.optString(IS_NEW);
+		spacetime = obj.optString(SPACE_TIME);
+	}
 
 	public String getSpacetime() {
 		return spacetime;

@@ -100,24 +100,14 @@ public class AllCustomersFragment extends BaseFragment implements
 	@Override
 	public void OnHttpTaskComplete(HttpTaskResult httpTaskResult) {
 		try {
-			// Parsed like MyCustomersActivity. On a parse error the previous rows stay.
+			// On a parse error the previous rows stay.
 			JSONArray array = new JSONObject(httpTaskResult.getHttpResult())
 					.getJSONArray("items");
 			List<CustomerBuyInfo> list = new ArrayList<CustomerBuyInfo>();
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.getJSONObject(i);
-				CustomerBuyInfo info = new CustomerBuyInfo();
-				info.setArrivalCount(obj.getInt("arrival_count"));
-				info.setCustomerCall(obj.getString("customer_cellphone"));
-				info.setCustomerId(obj.getString("customer_id"));
-				info.setCustomerName(obj.getString("customer_name"));
-				info.setReserveCount(obj.getInt("reserve_count"));
-				info.setCustomerRemark(obj.getString("customer_remark"));
-				info.setPaymentStatus(obj.getString("payment_status"));
 				// isNew "1" marks a new warning; spacetime is the days left on the binding
 				// nearest its end, "" when none is near.
-				info.setIsNew(obj.optString("isNew"));
-				info.setSpacetime(obj.optString("spacetime"));
+				CustomerBuyInfo info = new CustomerBuyInfo(array.getJSONObject(i));
 				if (keep(info))
 					list.add(info);
 			}

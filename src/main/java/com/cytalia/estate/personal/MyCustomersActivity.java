@@ -181,16 +181,7 @@ public class MyCustomersActivity extends BaseActivity implements
 					.getJSONArray("items");
 			listInfo = new ArrayList<CustomerBuyInfo>();
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.getJSONObject(i);
-				CustomerBuyInfo info = new CustomerBuyInfo();
-				info.setArrivalCount(obj.getInt("arrival_count"));
-				info.setCustomerCall(obj.getString("customer_cellphone"));
-				info.setCustomerId(obj.getString("customer_id"));
-				info.setCustomerName(obj.getString("customer_name"));
-				info.setReserveCount(obj.getInt("reserve_count"));
-				info.setCustomerRemark(obj.getString("customer_remark"));
-				info.setPaymentStatus(obj.getString("payment_status"));
-				listInfo.add(info);
+				listInfo.add(new CustomerBuyInfo(array.getJSONObject(i)));
 			}
 			adapter = new CustomerBuyAdapter(this, listInfo,
 					R.layout.my_customers_list_item, "mycustomer");
