@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,6 +55,21 @@ public class CollectionTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Turns delete mode on, deletes the first row and waits for the reloaded list of one row. */
+	static void deleteFirstRow(Activity a, final ListView list) {
+		a.findViewById(R.id.delete_btn).performClick();
+		View first = row(list, 0);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.delete).getVisibility());
+		first.findViewById(R.id.delete).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+	}
+
 	@Test
 	public void favouritesOpenTheBuildingAndDeleteModeRemovesOne() {
 		favour(1, "西湖花园", "1");
@@ -77,17 +93,7 @@ public class CollectionTest extends AppTest {
 		assertEquals("18500", open.getStringExtra("BuildingPrice"));
 		assertEquals("0", open.getStringExtra("ShowYuyue"));
 
-		a.findViewById(R.id.delete_btn).performClick();
-		View first = row(list, 0);
-		assertEquals(View.VISIBLE, first.findViewById(R.id.delete).getVisibility());
-		first.findViewById(R.id.delete).performClick();
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 1;
-			}
-		});
+		deleteFirstRow(a, list);
 		assertEquals("湖畔雅苑", ((TextView) row(list, 0).findViewById(R.id.building_name)).getText().toString());
 		MyDatabase db = new MyDatabase(a);
 		assertFalse(db.findOneCollection(1));

@@ -1,12 +1,11 @@
 package com.cytalia.estate.personal;
 
-import static com.cytalia.estate.personal.CollectionTest.press;
+import static com.cytalia.estate.personal.CollectionTest.deleteFirstRow;
 import static com.cytalia.estate.personal.CollectionTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,11 +18,9 @@ import com.cytalia.estate.bean.ReservationsOrder;
 import com.cytalia.estate.common.MyDatabase;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class ReservationTest extends AppTest {
 
@@ -68,17 +65,7 @@ public class ReservationTest extends AppTest {
 		assertEquals(2, open.getIntExtra("BuildingId", -1));
 		assertEquals("滨江公寓", open.getStringExtra("BuildingName"));
 
-		a.findViewById(R.id.delete_btn).performClick();
-		View first = row(list, 0);
-		assertEquals(View.VISIBLE, first.findViewById(R.id.delete).getVisibility());
-		first.findViewById(R.id.delete).performClick();
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 1;
-			}
-		});
+		deleteFirstRow(a, list);
 		assertEquals("滨江公寓", text(row(list, 0), R.id.building_name));
 		List<ReservationsOrder> left = new MyDatabase(a).findAllReservation();
 		assertEquals(1, left.size());
