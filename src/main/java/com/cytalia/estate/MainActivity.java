@@ -242,23 +242,29 @@ public class MainActivity extends TabActivity implements OnHttpTaskExecuteListen
 				content = jsonObject.optString("content");
 				String oldVersionname = Utils.getAppVersionName(this);
 
-				// Dots are stripped and the rest read as one integer, e.g. "1.2.3" becomes 123 and
-				// "1.2.4" becomes 124. A missing or empty version stays 0, so no update dialog
-				// appears.
-				int versionNum = 0;
+				// Versions are split at the dots and compared part by part as numbers, so "1.10" is
+				// newer than "1.9" and "1.2" equals "1.2.0". A missing or empty version has no
+				// parts, so no update dialog appears.
+				String[] versionNum = new String[0];
 				if (!(StringUtil.isNull(version))
 						&& !(StringUtil.isNull(version.replace(".", "")))) {
-					versionNum = Integer.parseInt(version.replace(".", ""));
+					versionNum = version.split("\\.");
 				}
 
-				int oldVersionNum = 0;
+				String[] oldVersionNum = new String[0];
 				if (!(StringUtil.isNull(oldVersionname))
 						&& !(StringUtil.isNull(oldVersionname.replace(".", "")))) {
-					oldVersionNum = Integer.parseInt(oldVersionname.replace(
-							".", ""));
+					oldVersionNum = oldVersionname.split("\\.");
 				}
 
-				if (oldVersionNum < versionNum) {
+				int compare = 0;
+				for (int i = 0; compare == 0
+						&& i < Math.max(versionNum.length, oldVersionNum.length); i++) {
+					compare = Long.compare(versionPart(oldVersionNum, i),
+							versionPart(versionNum, i));
+				}
+
+				if (compare < 0) {
 					AlertDialogManager alertDialogManager = new AlertDialogManager();
 					// Only the exact string "1" makes the update forced.
 					if (isForce.equals("1")) {
@@ -276,6 +282,15 @@ public class MainActivity extends TabActivity implements OnHttpTaskExecuteListen
 
 		}
 
+	}
+
+	/**
+	 * The leading digits of part i as a number, e.g. 3 for "3-beta"; a missing part, or one that
+	 * starts with no digit, counts as 0.
+	 */
+	private static long versionPart(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+		return digits.length() == 0 ? 0 : Long.parseLong(digits);
 	}
 
 }

@@ -72,6 +72,20 @@ public class MainActivityTest extends AppTest {
 		assertEquals("已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
+	/** Versions compare part by part as numbers, and a part with letters is no crash. */
+	@Test
+	public void updateDialogComparesVersionsPartByPart() {
+		// the installed version is 1.0.0
+		MainActivity main = start(MainActivity.class, new Intent());
+		waitForEarlierTasks();
+		main.OnHttpTaskComplete(version("0.9.12", "0"));
+		main.OnHttpTaskComplete(version("1.0.0-beta", "0"));
+		assertNull(ShadowDialog.getLatestDialog());
+
+		main.OnHttpTaskComplete(version("1.1", "0"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** AsyncTasks run one after another, so once this one is done the app's earlier ones are too. */
 	private static void waitForEarlierTasks() {
 		final boolean[] done = { false };
