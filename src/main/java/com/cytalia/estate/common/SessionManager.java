@@ -103,7 +103,8 @@ public class SessionManager {
     public void saveUserInfo(User user){
     	
     	editor.putString("broker_name", user.getUserName());
-    	editor.putString("password", user.getPassWord());
+    	// The password is not kept on the device; one saved by an earlier login is removed.
+    	editor.remove("password");
     	editor.putInt("customer_count", user.getCustomerCount());
     	editor.putString("session_id", user.getSessionId());
     	editor.putString("uid", user.getUid());

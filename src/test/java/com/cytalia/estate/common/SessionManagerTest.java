@@ -18,4 +18,12 @@ public class SessionManagerTest extends AppTest {
 		goOffline();
 		assertFalse(session.isLogin());
 	}
+
+	@Test
+	public void loginKeepsNoPasswordOnTheDevice() {
+		login("broker", "123456");
+		assertTrue(SessionManager.getInstance(RuntimeEnvironment.getApplication()).isLogin());
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("AndroidHivePref", 0).getAll()
+				.containsValue("123456"));
+	}
 }
