@@ -30,6 +30,7 @@ public class CustomerBangdingItem {
 			end_time = jsonObject.optString("end_time");
 			status = jsonObject.optString("status");
 			building_name = jsonObject.optString("building_name");
+			broker_id = jsonObject.optString("broker_id");
 			spacetime = jsonObject.optString("spacetime");
 			showtime = jsonObject.optString("showtime");
 			isMake = jsonObject.optString("isMake");

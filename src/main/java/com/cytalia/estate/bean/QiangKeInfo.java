@@ -22,7 +22,8 @@ public class QiangKeInfo {
 			date = jsonObject.optString("date");
 			JSONArray temp = jsonObject.optJSONArray("item");
 			Qiangkes = new ArrayList<QiangKe>();
-			for (int i = 0; i < temp.length(); i++) {
+			// Without an item array the day has no entries.
+			for (int i = 0; temp != null && i < temp.length(); i++) {
 
 				QiangKe qiangke = new QiangKe();
 				JSONObject item = temp.optJSONObject(i);
@@ -37,7 +38,7 @@ public class QiangKeInfo {
 				// The map keeps tag order, and a repeated tag_name keeps its last color. It is
 				// always created, so tag is empty rather than null when there are no tags.
 				LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-				if (jsonArray.length() != 0) {
+				if (jsonArray != null && jsonArray.length() != 0) {
 					for (int j = 0; j < jsonArray.length(); j++) {
 						JSONObject tag = jsonArray.optJSONObject(j);
 						String tag_name = tag.optString("tag_name");

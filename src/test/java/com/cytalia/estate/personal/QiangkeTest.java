@@ -247,4 +247,19 @@ public class QiangkeTest extends AppTest {
 		assertEquals("旧2", text(row(lv, 8), R.id.tv_name));
 		assertEquals("无日期", text(row(lv, 9), R.id.tv_time));
 	}
+
+	/** A customer sent without tags shows none, and a day sent without customers only its header. */
+	@Test
+	public void customerWithoutTagsAndDayWithoutCustomers() throws Exception {
+		QiangKeList groups = new QiangKeList();
+		groups.add(0, new QiangKeInfo(new JSONObject().put("date", "2015-03-08").put("item", new org.json.JSONArray()
+				.put(new JSONObject().put("id", "1").put("name", "无标签").put("date", "2015-03-08").put("time", "09:00")))));
+		groups.add(1, new QiangKeInfo(new JSONObject().put("date", "2015-03-07")));
+		ListView lv = new ListView(RuntimeEnvironment.getApplication());
+		lv.setAdapter(new QiangKeDanAdapter(RuntimeEnvironment.getApplication(), groups, "lijiqiangke", null));
+		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals("无标签", text(row(lv, 1), R.id.tv_name));
+		assertEquals(0, ((ViewGroup) row(lv, 1).findViewById(R.id.ll_stick)).getChildCount());
+		assertEquals("0", text(row(lv, 2), R.id.tv_nums));
+	}
 }
