@@ -31,7 +31,7 @@ public class UrlGenerator {
 			mHttpParams.add(new BasicNameValuePair(parameterName, parameterValue));
 		}
 		
-		if (!StringUtil.isNull(parameterName) && resultUrlParams.indexOf(parameterName) != -1){
+		if (!StringUtil.isNull(parameterName) && indexOfParameter(parameterName) != -1){
 			replaceParameter(parameterName, parameterValue);
 			return resultUrlParams; 
 		}
@@ -46,8 +46,8 @@ public class UrlGenerator {
 	}
 	
 	public StringBuffer replaceParameter(String parameterName, String newParameter){
-		if(resultUrlParams.indexOf(parameterName) != -1){
-			int startIndex = resultUrlParams.indexOf(parameterName) + parameterName.length() + 1; 
+		if(indexOfParameter(parameterName) != -1){
+			int startIndex = indexOfParameter(parameterName) + parameterName.length() + 2; 
 			int endIndex;
 			if(resultUrlParams.indexOf("/", startIndex + 1) != -1){
 				endIndex = resultUrlParams.indexOf("/", startIndex + 1);
@@ -64,9 +64,22 @@ public class UrlGenerator {
 		
 	}
 	
+	/**
+	 * The index of "/name/" where name stands as a parameter name in the GET path, or -1. The path
+	 * is "/name/value" pairs, so a name follows an even number of slashes; the same text inside
+	 * another name or in a value is passed over.
+	 */
+	private int indexOfParameter(String parameterName){
+		int index = resultUrlParams.indexOf("/" + parameterName + "/");
+		while(index != -1 && resultUrlParams.substring(0, index).replaceAll("[^/]", "").length() % 2 != 0){
+			index = resultUrlParams.indexOf("/" + parameterName + "/", index + 1);
+		}
+		return index;
+	}
+	
 	public boolean hasParameter(String parameterName){
 		
-		return (toGetString().indexOf(parameterName) != -1);
+		return (indexOfParameter(parameterName) != -1);
 	}
 	
 	public String getMethod() {

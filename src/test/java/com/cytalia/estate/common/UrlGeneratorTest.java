@@ -26,6 +26,17 @@ public class UrlGeneratorTest extends AppTest {
 	}
 
 	@Test
+	public void aNameInsideAnEarlierNameOrValueIsAddedToo() {
+		UrlGenerator url = new UrlGenerator("GetTelCustomer");
+		url.setParameter("customer_id", "5");
+		url.setParameter("keyword", "page");
+		url.setParameter("id", "25");
+		url.setParameter("page", "2");
+		assertEquals("http://www.property-app.example/app/GetTelCustomer/customer_id/5/keyword/page/id/25/page/2",
+				url.toGetString());
+	}
+
+	@Test
 	public void postKeepsEveryParameterInOrder() {
 		UrlGenerator url = new UrlGenerator("signUp");
 		url.setParameter("prom_id", "1");
