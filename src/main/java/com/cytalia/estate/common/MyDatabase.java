@@ -34,9 +34,10 @@ public class MyDatabase {
 
 	@SuppressWarnings("unchecked")
 	private void writeDatabase(){
-		// The handle is opened once and then cached in the field. Whichever of writeDatabase or
-		// readDatabase runs first decides which handle executeSQL uses afterwards.
-		if(dbHelper!=null && database==null){
+		// The handle is cached in the field and opened again once another method has closed the
+		// helper. Whichever of writeDatabase or readDatabase opens it decides which handle
+		// executeSQL uses afterwards.
+		if(dbHelper!=null && (database==null || !database.isOpen())){
 			database = dbHelper.getWritableDatabase();
 		}
 	}
@@ -112,6 +113,7 @@ public class MyDatabase {
 		if(cursor.moveToFirst()){
 		    
 		}
+		cursor.close();
 		dbHelper.close();
 		return item;
 	}
@@ -137,6 +139,7 @@ public class MyDatabase {
 			item.show_yuyue = cursor.getString(cursor.getColumnIndex("ShowYuyue"));
 			itemList.add(item);
 		}
+		cursor.close();
 		dbHelper.close();
 		return itemList;
 	}
@@ -176,6 +179,7 @@ public class MyDatabase {
 			item.promDetail = cursor.getString(cursor.getColumnIndex("PromDetail"));
 			groupBuyItemList.add(item);
 		}
+		cursor.close();
 		dbHelper.close();
 		return groupBuyItemList;
 	}
@@ -232,6 +236,7 @@ public class MyDatabase {
 			item.buildingNumber = cursor.getString(cursor.getColumnIndex("BuildingNumber"));
 			item.buildingAddress = cursor.getString(cursor.getColumnIndex("BuildingAddress"));
 		}
+		cursor.close();
 		dbHelper.close();
 		return item;
 	}
@@ -286,6 +291,7 @@ public class MyDatabase {
 			groupBuyInfo.pictureUrl = cursor.getString(cursor.getColumnIndex("PictureUrl"));
 			groupBuyInfo.groupPhone = cursor.getString(cursor.getColumnIndex("GroupPhone"));
 		}
+		cursor.close();
 		dbHelper.close();
 		return groupBuyInfo;
 	}
@@ -322,6 +328,7 @@ public class MyDatabase {
 			buildingPromotion.promotionName = cursor.getString(cursor.getColumnIndex("PromotionName"));
 			buildingPromotionList.add(buildingPromotion);
 		}
+		cursor.close();
 		dbHelper.close();
 		return buildingPromotionList;
 	}
@@ -358,6 +365,7 @@ public class MyDatabase {
 		}else{
 			isCollection = false;
 		}
+		cursor.close();
 		dbHelper.close();
 		return isCollection;
 	}
@@ -378,6 +386,8 @@ public class MyDatabase {
 			item.showyuyue = cursor.getString(cursor.getColumnIndex("ShowYuyue"));
 			collectionList.add(item);
 		}
+		cursor.close();
+		DatabaseHelper.getInstance(context).close();
 		return collectionList;
 	}
 	
@@ -420,6 +430,7 @@ public class MyDatabase {
 			item.firmName = cursor.getString(cursor.getColumnIndex("FirmName"));
 			reservationsOrdersList.add(item);
 		}
+		cursor.close();
 		dbHelper.close();
 		return reservationsOrdersList;
 	}
@@ -464,6 +475,7 @@ public class MyDatabase {
 	    	newItem.setNewsContent(cursor.getString(cursor.getColumnIndex("NewsContent")));
 	    	newslist.add(newItem);
 	    }
+	    cursor.close();
 	    dbHelper.close();
 	    return newslist;
 	}
@@ -475,12 +487,13 @@ public class MyDatabase {
 		int i = 0;
 		List<NewsItem> newslist;
 		if(i<=10){
+	    newslist = new ArrayList<NewsItem>();
+		// Looks up the indexes 0 to 10 in turn; no matching row leaves an empty list.
+		for(; i<=10; i++){
 		// the id is the part id with the index appended as text
 		String sql = "Select * from News where Id='"+CurrentPartID+i+"'";
 		 Cursor cursor = dbHelper.executeReadSQL(sql);
 	    
-	    newslist = new ArrayList<NewsItem>();
-	    // No matching row leaves an empty list.
 	    while(cursor.moveToNext()){
 	    	NewsItem newItem = new NewsItem();
 	    	newItem.setNewsId(cursor.getInt(cursor.getColumnIndex("Id")));
@@ -493,6 +506,8 @@ public class MyDatabase {
 	    	newItem.setNewsContent(cursor.getString(cursor.getColumnIndex("NewsContent")));
 	    	newslist.add(newItem);
 	    }
+	    cursor.close();
+		}
 	    dbHelper.close();
 		}else{
 			newslist = null;
@@ -508,8 +523,11 @@ public class MyDatabase {
 		Cursor cursor = dbHelper.executeReadSQL("SELECT * FROM News where Id ='"+temp.getNewsId()+"'");
 		if(cursor.moveToNext()){
 			IsFind = true;
+			cursor.close();
+			dbHelper.close();
 			return IsFind;
 		}else{
+		cursor.close();
 		dbHelper.close();
 		return IsFind;
 		}
