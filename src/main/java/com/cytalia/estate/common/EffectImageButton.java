@@ -47,6 +47,7 @@ public class EffectImageButton extends ImageButton {
 			break;
 		}
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// state normal
 
 			Drawable background = getBackground();
