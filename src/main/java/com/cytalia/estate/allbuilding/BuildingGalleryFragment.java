@@ -19,23 +19,34 @@ import android.widget.RelativeLayout;
 import com.cytalia.estate.R;
 import com.cytalia.estate.bean.BuildingPicture;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The picture list reaches the fragment only through this constructor, not through a Bundle. The
- * annotation silences the lint check for that.
+ * The picture list reaches the fragment through this constructor, which also keeps it in the
+ * arguments for the no-argument constructor the fragment manager uses after a restart. The
+ * annotation silences the lint check for the constructor.
  */
 @SuppressLint("ValidFragment")
 public class BuildingGalleryFragment extends Fragment {
 	private BuildingGalleryFragmentAdapter adapter;
 	private List<BuildingPicture> picList;
 	private GridView mGridView;
+	public BuildingGalleryFragment(){
+	}
 	public BuildingGalleryFragment(List<BuildingPicture> picList){
 		this.picList = picList;
+		Bundle args = new Bundle();
+		args.putSerializable("picList", new ArrayList<BuildingPicture>(picList));
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View mView = inflater.inflate(R.layout.fragment_gridview, container, false);
+		if(picList==null){
+			// made again by the fragment manager: the list comes from the arguments
+			picList = (List<BuildingPicture>) getArguments().getSerializable("picList");
+		}
 		// The adapter shares the same list that the popup receives below.
 		adapter = new BuildingGalleryFragmentAdapter(getActivity(), picList);
 		mGridView = (GridView) mView.findViewById(R.id.fragment_gridview);

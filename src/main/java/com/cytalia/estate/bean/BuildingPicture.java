@@ -1,9 +1,11 @@
 package com.cytalia.estate.bean;
 
+import java.io.Serializable;
+
 /**
  * Single image entry; pictureUrl is the thumbnail URL, as the note below says.
  */
-public class BuildingPicture {
+public class BuildingPicture implements Serializable {
 
 	public String pictureType;
 	public String pictureUrl;

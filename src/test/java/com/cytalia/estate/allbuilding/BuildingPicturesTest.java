@@ -19,7 +19,9 @@ import com.cytalia.estate.R;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class BuildingPicturesTest extends AppTest {
 
@@ -62,5 +64,21 @@ public class BuildingPicturesTest extends AppTest {
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, bar.getSelectedNavigationIndex());
+	}
+
+	/** Turning the device makes the album again, its pages still showing their pictures. */
+	@Test
+	public void albumComesBackAfterARestart() {
+		final ActivityController<BuildingGalleryActivity> c = Robolectric.buildActivity(BuildingGalleryActivity.class,
+				building1().setClass(RuntimeEnvironment.getApplication(), BuildingGalleryActivity.class)).setup();
+		Callable<Boolean> shown = new Callable<Boolean>() {
+			public Boolean call() {
+				GridView grid = (GridView) c.get().findViewById(R.id.fragment_gridview);
+				return c.get().getSupportActionBar().getTabCount() == 3 && grid != null && grid.getAdapter().getCount() > 0;
+			}
+		};
+		waitFor(shown);
+		c.recreate();
+		waitFor(shown);
 	}
 }
