@@ -78,8 +78,8 @@ public class BuildingApartmentLayoutActivity extends BaseActivity implements OnH
 		mGridView = (GridView) findViewById(R.id.building_order_gridview);
 	}
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if(httpTaskHandler!=null){
 			httpTaskHandler.cancel(true);
 		}
@@ -113,8 +113,8 @@ public class BuildingApartmentLayoutActivity extends BaseActivity implements OnH
 					JSONObject jsonObject = new JSONObject(httpTaskResult.getHttpResult());
 					// The count is only stored; the grid sizes itself from the parsed list.
 					mApartmentLayout.count = jsonObject.getInt("count");
-					// A missing "items" key throws JSONException. Then setInfo never runs and the
-					// progress bar stays visible.
+					// A missing "items" key throws JSONException. Then setInfo never runs; the catch
+					// hides the progress bar and says so.
 					JSONArray jsonArray = new JSONArray(jsonObject.getString("items"));//获取items值
 					for(int i=0;i<jsonArray.length();i++){
 						JSONObject temp = jsonArray.getJSONObject(i);
@@ -133,6 +133,8 @@ public class BuildingApartmentLayoutActivity extends BaseActivity implements OnH
 					setInfo();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mProgressBar.setVisibility(View.GONE);
+					Toast.makeText(this, "你访问的内容异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -78,8 +78,8 @@ public class BuildingGalleryActivity extends ActionBarActivity implements OnHttp
 		}
 	}
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if(httpTaskHandler!=null){
 			httpTaskHandler.cancel(true);
 		}
@@ -177,11 +177,13 @@ public class BuildingGalleryActivity extends ActionBarActivity implements OnHttp
 						}
 					}
 					setInfo();
-					// The progress bar is hidden only after a successful parse. On JSONException
-					// it stays visible.
+					// The progress bar is hidden here after a successful parse, and in the catch
+					// on JSONException.
 					mProgressBar.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mProgressBar.setVisibility(View.GONE);
+					Toast.makeText(this, "你访问的内容异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

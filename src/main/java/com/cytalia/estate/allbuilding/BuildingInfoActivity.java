@@ -157,9 +157,10 @@ public class BuildingInfoActivity extends BaseActivity implements OnHttpTaskExec
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// Both requests are cancelled so their results are not applied after the activity stops.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Both requests are cancelled so their results are not applied after the activity is gone;
+		// a stop alone would leave the page loading with no request to fill it.
 		if (httpTaskHandler != null) {
 			httpTaskHandler.cancel(true);
 		}

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.cytalia.estate.R;
 import com.cytalia.estate.bean.Reservations;
@@ -69,10 +70,11 @@ public class BuildingOrderGalleryActivity extends BaseActivity implements OnHttp
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The request is cancelled every time the activity stops. The null check covers a stop
-        // that comes before onCreate made the handler.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The request is cancelled when the activity is destroyed, not when it stops, so a screen
+        // left while loading is still filled on return. The null check covers a destroy that
+        // comes before onCreate made the handler.
         if(httpTaskHandler != null) {
             httpTaskHandler.cancel(true);
         }
@@ -155,12 +157,15 @@ public class BuildingOrderGalleryActivity extends BaseActivity implements OnHttp
                     mReservations.reservations.add(item);
                 }
                 // Runs only after every item parsed. On a JSONException the items parsed so far
-                // stay in the list, setInfo is skipped and the progress bar stays visible.
+                // stay in the list, setInfo is skipped, and the catch hides the progress bar and
+                // says so.
                 setInfo();
                 mProgressBar.setVisibility(View.GONE);
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(this, "你访问的内容异常", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -126,8 +126,8 @@ public class EconomicCompanyActivity extends BaseActivity implements OnHttpTaskE
     };
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if(httpTaskHandler != null) {
             httpTaskHandler.cancel(true);
         }
@@ -150,11 +150,13 @@ public class EconomicCompanyActivity extends BaseActivity implements OnHttpTaskE
                     item.firmId = temp.getString("firm_id");
                     mFirm.firmItems.add(item);
                 }
-                // On a JSONException setInfo is not called, the progress bar stays visible and no
-                // message is shown.
+                // On a JSONException setInfo is not called; the catch hides the progress bar and
+                // says so.
                 setInfo();
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(this, "你访问的内容异常", Toast.LENGTH_SHORT).show();
             }
         }
     }

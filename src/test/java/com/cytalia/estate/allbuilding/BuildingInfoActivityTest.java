@@ -22,9 +22,16 @@ import com.cytalia.estate.AppTest;
 import com.cytalia.estate.R;
 import com.cytalia.estate.common.MyDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +89,28 @@ public class BuildingInfoActivityTest extends AppTest {
 		assertEquals("（共3种户型 ）", text(a, R.id.building_infos_text_apartment_layout));
 		// the private remark is only for a logged-in broker
 		assertEquals(View.GONE, a.findViewById(R.id.building_infos_remarks_item).getVisibility());
+	}
+
+	/** Leaving the screen while the detail loads and coming back still fills it. */
+	@Test
+	public void detailLoadsAfterLeavingWhileLoading() {
+		// the request is held until the screen has stopped
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+				held.add(r);
+			}
+		});
+		ActivityController<BuildingInfoActivity> c = Robolectric.buildActivity(BuildingInfoActivity.class,
+				fromList(1).setClass(RuntimeEnvironment.getApplication(), BuildingInfoActivity.class)).setup().pause().stop();
+		new Thread(held.get(0)).start();
+		final BuildingInfoActivity a = c.restart().start().resume().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a, R.id.building_infos_text_address).length() > 0;
+			}
+		});
+		assertEquals(View.GONE, a.mProgressBar.getVisibility());
 	}
 
 	@Test
