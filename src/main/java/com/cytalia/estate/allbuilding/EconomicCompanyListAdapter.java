@@ -36,8 +36,8 @@ public class EconomicCompanyListAdapter extends BaseAdapter {
      */
     public Firm getFirm(){
         if(currentId != -1){
-            // currentId is a plain position. Replacing the list through setInfo keeps it, so it
-            // then points into the new list.
+            // currentId is a plain position. Replacing the list through setInfo clears it, so it
+            // never points into a new list.
             return listInfo.get(currentId);
         }
         return null;
@@ -51,6 +51,7 @@ public class EconomicCompanyListAdapter extends BaseAdapter {
 
     public void setInfo(List<Firm> listInfo){
         this.listInfo = listInfo;
+        currentId = -1;
         notifyDataSetChanged();
     }
 

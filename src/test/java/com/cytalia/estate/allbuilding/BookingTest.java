@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.cytalia.estate.AppTest;
 import com.cytalia.estate.MainActivity;
 import com.cytalia.estate.R;
+import com.cytalia.estate.bean.Firm;
 import com.cytalia.estate.bean.ReservationsOrder;
 import com.cytalia.estate.common.MyDatabase;
 import com.cytalia.estate.personal.CustomerDetailActivity;
 import com.cytalia.estate.personal.QiangkedanActivity;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -184,6 +186,17 @@ public class BookingTest extends AppTest {
 		submit(form);
 		assertEquals("用户名不能为空！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, backendState().getJSONArray("visitor_reservations").length());
+	}
+
+	/** A firm picked in one list is not taken from the shorter list that replaces it. */
+	@Test
+	public void newFirmListDropsTheOldChoice() throws Exception {
+		EconomicCompanyActivity firms = openFirms(start(BuildingOrderSubmiActivity.class, form()));
+		ListView list = (ListView) firms.findViewById(R.id.economic_company_list);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		firms.adapter.setInfo(Collections.singletonList((Firm) list.getAdapter().getItem(0)));
+		firms.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请选择经济公司！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Logged in, a booking needs a customer, and one the customer already has is refused. */
