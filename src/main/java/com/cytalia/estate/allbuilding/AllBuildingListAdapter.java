@@ -198,6 +198,7 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 			holder.groupBuyLayout.setVisibility(View.GONE);
 		} else {
 			holder.groupbuy.setVisibility(View.VISIBLE);
+			holder.groupBuyLayout.setVisibility(View.VISIBLE);
 		}
 
 		holder.groupBuyLayout.setEnabled(false);
@@ -249,6 +250,7 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 						Intent i = new Intent(mContext,
 								BuildingOrderGalleryActivity.class);
 						if (!isHomePage) {
+							i.putExtra("from",key);
 							i.putExtra("CustomerName", customerName);
 							i.putExtra("CustomerId", customerId);
 						}

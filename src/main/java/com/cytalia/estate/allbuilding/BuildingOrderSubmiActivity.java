@@ -181,7 +181,8 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 						R.anim.push_nono);
 				break;
 			case R.id.building_order_submi_nologin_text_customer:
-				// 从服务器取客户列表信息
+				// 从服务器取客户列表信息; a tap always wants the chooser
+				flag = false;
 				httpTaskHandler = new HttpTaskHandler(
 						BuildingOrderSubmiActivity.this);
 				if (httpTaskHandler.isNetworkConnected(BuildingOrderSubmiActivity.this)) {
@@ -251,8 +252,8 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 					httpTaskHandler.setHttpMethod("post");
 					Toast.makeText(BuildingOrderSubmiActivity.this,
 							"已经进行预约，请你耐心等待", 0).show();
-                    // Further taps are blocked only on this path, and the button is not re-enabled
-                    // in this class.
+                    // Further taps are blocked only on this path, until the reply says the booking
+                    // failed or the request is cancelled.
                     btnSubmi.setClickable(false);
 					httpTaskHandler.execute(urlGenerator);
                     MobclickAgent.onEvent(BuildingOrderSubmiActivity.this, "subscribe_submit");
@@ -384,9 +385,11 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		// Each request replaces httpTaskHandler, so only the most recent request is cancelled when
-		// the screen stops.
+		// the screen stops. A submit cancelled before its reply gives its button back.
 		if (httpTaskHandler != null) {
-			httpTaskHandler.cancel(true);
+			if (httpTaskHandler.cancel(true)) {
+				btnSubmi.setClickable(true);
+			}
 		}
 	}
 
@@ -416,8 +419,8 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 					customerListAdapter = new BuildingOrderSubmiCustomerListAdapter(
 							this);
 					customerListAdapter.setInfo(listInfo);
-					// flag is set only after returning from adding a customer, and nothing in this
-					// class clears it. From then on, customerList results refresh listInfo and
+					// flag is set after returning from adding a customer and cleared by a tap on the
+					// customer field. While it is set, customerList results refresh listInfo and
 					// customerId without opening the chooser.
 					if (!flag) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -510,9 +513,11 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 					} else {
 						Toast.makeText(this, "此客户已经预约此楼盘！",
 								Toast.LENGTH_SHORT).show();
+						btnSubmi.setClickable(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					btnSubmi.setClickable(true);
 				}
 			}
 		}
