@@ -748,6 +748,8 @@ public class AllBuildingActivity extends Activity implements OnHttpTaskExecuteLi
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mProgressBar.setVisibility(View.GONE);
+				Toast.makeText(this, "你访问的内容异常", Toast.LENGTH_SHORT).show();
 			}
 			
 		} else{

@@ -484,11 +484,13 @@ public class BuildingInfoActivity extends BaseActivity implements OnHttpTaskExec
 					mMyDatabase.saveOneBuildingInfoItem(mBuildingDetail);
 					MyDatabase.cleanOnePromotionItem(buildingId);
 					mMyDatabase.saveOnePromotionItem(mBuildingDetail.promotionList);
-					// On a JSONException nothing from here on runs: the spinner stays visible and
-					// the page is not filled.
+					// On a JSONException nothing from here on runs: the page is not filled, and the
+					// catch hides the spinner and says so.
 					setInfo();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mProgressBar.setVisibility(View.GONE);
+					Toast.makeText(BuildingInfoActivity.this, "你访问的内容异常", Toast.LENGTH_SHORT).show();
 				}
 
 			}
