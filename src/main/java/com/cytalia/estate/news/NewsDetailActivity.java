@@ -112,6 +112,10 @@ public class NewsDetailActivity extends BaseActivity implements OnHttpTaskExecut
 					try {
 						mDrawable = Drawable
 								.createFromStream(new URL("http://www.estate.example" + source).openStream(), "123");
+						// Data that is no image gives null, which Html shows as its placeholder.
+						if (mDrawable == null) {
+							return null;
+						}
 						// Scales by screen density, e.g. a 100x50 image at density 2.0 gets
 						// 200x100 px bounds.
 						float scaleSize = getResources().getDisplayMetrics().density;

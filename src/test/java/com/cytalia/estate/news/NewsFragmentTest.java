@@ -15,11 +15,14 @@ import android.widget.TextView;
 
 import com.cytalia.estate.AppTest;
 import com.cytalia.estate.R;
+import com.cytalia.estate.common.HttpTaskResult;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The 楼市动态 page of NewsActivity: 2 top items and 7 others, 5 per list page. */
 public class NewsFragmentTest extends AppTest {
@@ -142,6 +145,25 @@ public class NewsFragmentTest extends AppTest {
 			}
 		});
 		assertEquals("西湖区土地出让", ((TextView) detail.findViewById(R.id.news_title)).getText().toString());
+		assertTrue(((TextView) detail.findViewById(R.id.news_content)).getText().toString().contains("两宗地块成交"));
+	}
+
+	/** The device's image decoder, which gives nothing for data that is no image. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void detailBodyWithALinkThatIsNoImage() throws Exception {
+		final NewsDetailActivity detail = start(NewsDetailActivity.class, new Intent());
+		HttpTaskResult reply = new HttpTaskResult();
+		reply.setMethod("newsDetail");
+		reply.setHttpResult(new JSONObject().put("news_title", "西湖区土地出让").put("description", "两宗地块成交")
+				.put("add_time", "2026-03-01").put("app_picture_top", "/images/news_top_4.png")
+				.put("news_content", "<p>两宗地块成交</p><p><img src=\"/news/4.html\"/></p>").toString());
+		detail.OnHttpTaskComplete(reply);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) detail.findViewById(R.id.news_content)).getText().length() > 0;
+			}
+		});
 		assertTrue(((TextView) detail.findViewById(R.id.news_content)).getText().toString().contains("两宗地块成交"));
 	}
 }
