@@ -621,10 +621,10 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 			try {
 				JSONObject jsonObject = new JSONObject(httpTaskResult.getHttpResult());
 				// A new surface is built for every response, so results replace the list instead
-				// of adding to it. The item click listener indexes this object, so it must be the
-				// same data that is handed to the adapter below.
-				mGroupBuyItem = new GroupBuyItemSurface();
-				mGroupBuyItem.count = jsonObject.getInt("count");
+				// of adding to it. The item click listener indexes mGroupBuyItem, so it takes the
+				// new surface only once the whole response is read, with the adapter below.
+				GroupBuyItemSurface surface = new GroupBuyItemSurface();
+				surface.count = jsonObject.getInt("count");
 				JSONArray jsonArray = new JSONArray(jsonObject.getString("items"));
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject temp = jsonArray.getJSONObject(i);
@@ -636,8 +636,9 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 					item.groupEnrollTotal = temp.getString("group_enroll_total");
 					item.promEndTime = temp.getString("prom_end_time");
 					item.promDetail = temp.getString("prom_detail");
-					mGroupBuyItem.groupBuyItems.add(item);
+					surface.groupBuyItems.add(item);
 				}
+				mGroupBuyItem = surface;
 				// An empty result still replaces the list and is still cached, so a toast explains
 				// the blank screen.
 				if (mGroupBuyItem.groupBuyItems.size() == 0) {
@@ -655,6 +656,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mProgressBar.setVisibility(View.GONE);
 			}
 		} else {
 			mProgressBar.setVisibility(View.GONE);

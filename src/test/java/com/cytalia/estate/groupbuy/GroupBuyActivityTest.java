@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytalia.estate.AppTest;
 import com.cytalia.estate.R;
+import com.cytalia.estate.common.HttpTaskResult;
 import com.cytalia.estate.common.MyDatabase;
 
 import java.util.concurrent.Callable;
@@ -93,6 +95,22 @@ public class GroupBuyActivityTest extends AppTest {
 		Intent form = shadowOf(a).getNextStartedActivity();
 		assertEquals(GroupBuyParticipateActivity.class.getName(), form.getComponent().getClassName());
 		assertEquals(2, form.getIntExtra("PromId", -1));
+	}
+
+	@Test
+	public void replyLackingAFieldKeepsTheShownList() {
+		GroupBuyActivity a = openTab();
+		ListView list = (ListView) a.findViewById(R.id.group_buy_list);
+		a.findViewById(R.id.title_txt).performClick();
+		HttpTaskResult reply = new HttpTaskResult();
+		reply.setMethod("getAllGroupBuy");
+		reply.setHttpResult("{\"count\":1,\"items\":[{\"prom_id\":9}]}");
+		a.OnHttpTaskComplete(reply);
+		assertEquals(View.GONE, a.findViewById(R.id.title_progress_bar).getVisibility());
+
+		list.performItemClick(null, 3, 3);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(title(list, 3), detail.getStringExtra("GroupTitle"));
 	}
 
 	private static String title(ListView list, int row) {
