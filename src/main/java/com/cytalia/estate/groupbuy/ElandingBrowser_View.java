@@ -2,7 +2,9 @@ package com.cytalia.estate.groupbuy;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -143,8 +145,18 @@ public class ElandingBrowser_View extends Activity implements View.OnClickListen
 		}
 
 	    @Override
-		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke( origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+			// The user answers each request; the answer is not kept.
+			new AlertDialog.Builder(ElandingBrowser_View.this).setMessage(origin + " 请求获取您的位置信息")
+					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+						@Override public void onClick(DialogInterface dialog, int which) {
+							callback.invoke( origin, true, false);
+						}
+					}).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+						@Override public void onClick(DialogInterface dialog, int which) {
+							callback.invoke( origin, false, false);
+						}
+					}).setCancelable(false).show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import com.cytalia.estate.AppTest;
 import com.cytalia.estate.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ElandingBrowserViewTest extends AppTest {
 
@@ -44,5 +50,25 @@ public class ElandingBrowserViewTest extends AppTest {
 
 		a.findViewById(R.id.btn_close).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aPageGetsTheLocationOnlyWhenTheUserAllows() {
+		Intent i = new Intent().putExtra("url", "http://www.estate-site.example/group/2.html");
+		WebView web = (WebView) start(ElandingBrowser_View.class, i).findViewById(R.id.webView);
+		final List<Boolean> answers = new ArrayList<Boolean>();
+		GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+			public void invoke(String origin, boolean allow, boolean retain) {
+				answers.add(allow);
+			}
+		};
+		String origin = "http://www.estate-site.example/";
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, callback);
+		assertTrue(answers.isEmpty());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, callback);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(false, true), answers);
 	}
 }
