@@ -98,10 +98,10 @@ public class GroupBuyInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		// Only the latest handler is cancelled, since onActivityResult replaces this field with a
-		// new one.
+		// new one. A stopped screen keeps its request, as nothing starts it again.
 		if (httpTaskHandler != null) {
 			httpTaskHandler.cancel(true);
 		}

@@ -54,8 +54,9 @@ public class NewsDetailActivity extends BaseActivity implements OnHttpTaskExecut
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
+		// A stopped screen keeps its request, as nothing starts it again.
 		if (httpHandler != null) {
 			httpHandler.cancel(true);
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,10 +19,14 @@ import com.cytalia.estate.allbuilding.BuildingInfoActivity;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,5 +116,28 @@ public class GroupBuyInfoActivityTest extends AppTest {
 		assertFalse(rules.isFinishing());
 		rules.findViewById(R.id.btn_close).performClick();
 		assertTrue(rules.isFinishing());
+	}
+
+	@Test
+	public void leftWhileLoadingThenBackShowsTheDetail() {
+		// the app's requests run one after another, so this one holds the detail's request back
+		final CountDownLatch hold = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... v) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		Intent i = new Intent().putExtra("PromId", 1).putExtra("From", "GroupBuy");
+		i.setClass(RuntimeEnvironment.getApplication(), GroupBuyInfoActivity.class);
+		ActivityController<GroupBuyInfoActivity> c = Robolectric.buildActivity(GroupBuyInfoActivity.class, i).setup();
+		c.pause().stop();
+		c.restart().start().resume();
+		hold.countDown();
+		waitForText(c.get(), R.id.group_buy_info_enroll_total, "已有36人报名");
+		assertEquals(View.GONE, c.get().mProgressBar.getVisibility());
 	}
 }
