@@ -647,8 +647,8 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 				listAdapter.setInfo(mGroupBuyItem);
 				list.setAdapter(listAdapter);
 				mProgressBar.setVisibility(View.GONE);
-				// only the unfiltered list is cached
-				if (currentRegion == 0 && currentClass == 0 && currentPrice == 0) {
+				// only the unfiltered list is cached, never search results
+				if (!isSearch && currentRegion == 0 && currentClass == 0 && currentPrice == 0) {
 					// The cache is cleared before saving, so it holds only the latest unfiltered
 					// list, which onCreate shows before the network answers.
 					MyDatabase.clearAllGroupBuyItems();

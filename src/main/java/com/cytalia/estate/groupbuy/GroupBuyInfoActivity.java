@@ -281,6 +281,7 @@ public class GroupBuyInfoActivity extends BaseActivity implements
 					mMyDatabase.saveOneGroupBuyInfoItem(mGroupBuyDetail);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mProgressBar.setVisibility(View.GONE);
 				}
 			}
 		}

@@ -169,7 +169,7 @@ public class GroupBuyListAdapter extends BaseAdapter implements OnHttpTaskExecut
 		try {
 			jsonObject = new JSONObject(httpTaskResult.getHttpResult());
 			// An add_status of 1 is success and any other value is failure. A missing key or a
-			// body that is not JSON shows no toast.
+			// body that is not JSON is a failure too.
 			int status = jsonObject.getInt("add_status");
 			String info;
 			if (status == 1) {
@@ -180,6 +180,7 @@ public class GroupBuyListAdapter extends BaseAdapter implements OnHttpTaskExecut
 			Toast.makeText(mContext, "添加报团" + info, Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, "添加报团失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
