@@ -148,6 +148,23 @@ public class NewsFragmentTest extends AppTest {
 		assertTrue(((TextView) detail.findViewById(R.id.news_content)).getText().toString().contains("两宗地块成交"));
 	}
 
+	@Test
+	public void aPageReplyReachesTheListAtOnce() {
+		a = start(NewsActivity.class, new Intent());
+		ListView list = list(0, 5);
+		NewsFragment f = (NewsFragment) a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.news_pager + ":0");
+		HttpTaskResult reply = new HttpTaskResult();
+		reply.setMethod("NewsListPage");
+		reply.setHttpResult("{\"items\":[{\"add_time\":\"2026-03-01\",\"app_picture_top\":\"/images/n.png\","
+				+ "\"description\":\"新盘\",\"news_id\":\"20\",\"news_title\":\"新盘入市\","
+				+ "\"picture_url\":\"/images/n.png\",\"type\":\"1\"}]}");
+		f.OnHttpTaskComplete(reply);
+		// what the list counts, before any layout, is what it lays out next
+		assertEquals(6 + EXTRA_ROWS, list.getCount());
+		assertEquals("新盘入市", title(list, 7));
+	}
+
 	/** The device's image decoder, which gives nothing for data that is no image. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
