@@ -54,8 +54,9 @@ public class NewsDetailActivity extends BaseActivity implements OnHttpTaskExecut
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
+		// A stopped screen keeps its request, as nothing starts it again.
 		if (httpHandler != null) {
 			httpHandler.cancel(true);
 		}
@@ -112,6 +113,10 @@ public class NewsDetailActivity extends BaseActivity implements OnHttpTaskExecut
 					try {
 						mDrawable = Drawable
 								.createFromStream(new URL("http://www.estate.example" + source).openStream(), "123");
+						// Data that is no image gives null, which Html shows as its placeholder.
+						if (mDrawable == null) {
+							return null;
+						}
 						// Scales by screen density, e.g. a 100x50 image at density 2.0 gets
 						// 200x100 px bounds.
 						float scaleSize = getResources().getDisplayMetrics().density;
