@@ -64,9 +64,9 @@ public class BangDingInfo extends BaseActivity implements OnHttpTaskExecuteListe
 				// The action bar title comes from the response, so the screen has no title until
 				// it arrives.
 				super.setUpActionBar(jsonObject.optString("customer_name"));
-				// optJSONArray returns null when "items" is absent or not an array, so the
-				// response must carry it for the loop below.
-				JSONArray item = jsonObject.optJSONArray("items");
+				// getJSONArray throws when "items" is absent or not an array; the catch below then
+				// leaves the list empty.
+				JSONArray item = jsonObject.getJSONArray("items");
 				for (int i = 0; i < item.length(); i++) {
 					JSONObject temp = item.getJSONObject(i);
 					CustomerBangdingItem customerBangdingItem = new CustomerBangdingItem(temp);

@@ -1,6 +1,7 @@
 package com.cytalia.estate.personal;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,16 +48,22 @@ public class CutomerBangdingAdapter extends BaseAdapter{
 			holder=new ViewHolder();
 			holder.tv_building_name=(TextView) convertView.findViewById(R.id.tv_building_name);
 			holder.tv_building_time=(TextView) convertView.findViewById(R.id.tv_building_time);
+			holder.nameColors=holder.tv_building_name.getTextColors();
+			holder.timeColors=holder.tv_building_time.getTextColors();
 			convertView.setTag(holder);
 		}else{
 			holder =(ViewHolder) convertView.getTag();
 		}
 		
 		CustomerBangdingItem item = CustomerList.get(position);
-		// An isMake value of "1" marks the row by turning both texts red.
+		// An isMake value of "1" marks the row by turning both texts red; other rows get the
+		// layout's colours back, as a recycled row may have been marked.
 		if (item.isMake.equals("1")) {
 			holder.tv_building_name.setTextColor(mContext.getResources().getColor(R.color.red));
 			holder.tv_building_time.setTextColor(mContext.getResources().getColor(R.color.red));
+		} else {
+			holder.tv_building_name.setTextColor(holder.nameColors);
+			holder.tv_building_time.setTextColor(holder.timeColors);
 		}
 		holder.tv_building_name.setText(item.building_name);
 		holder.tv_building_time.setText(item.showtime);
@@ -66,5 +73,6 @@ public class CutomerBangdingAdapter extends BaseAdapter{
 	static class ViewHolder{
 		TextView tv_building_time;
 		TextView tv_building_name;
+		ColorStateList nameColors, timeColors;
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cytalia.estate.AppTest;
 import com.cytalia.estate.R;
+import com.cytalia.estate.common.HttpTaskResult;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -126,5 +127,18 @@ public class CustomerDetailTest extends AppTest {
 		int red = b.getResources().getColor(R.color.red);
 		assertEquals(red, nearTime.getCurrentTextColor());
 		assertNotEquals(red, farTime.getCurrentTextColor());
+		// the near row's view reused for the far one loses the red
+		list.getAdapter().getView(1, near, list);
+		assertNotEquals(red, nearTime.getCurrentTextColor());
+	}
+
+	@Test
+	public void bindingsReplyWithoutItemsDoesNotCrash() {
+		login("broker", "123456");
+		BangDingInfo b = start(BangDingInfo.class, new Intent().putExtra("customer_id", "1"));
+		HttpTaskResult r = new HttpTaskResult();
+		r.setMethod("CustomerToBuildingList");
+		r.setHttpResult("{\"customer_name\":\"李明\"}");
+		b.OnHttpTaskComplete(r);
 	}
 }
