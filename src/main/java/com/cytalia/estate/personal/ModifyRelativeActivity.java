@@ -180,9 +180,15 @@ public class ModifyRelativeActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ModifyRelativeActivity.this, "修改失败！",
+                            Toast.LENGTH_SHORT).show();
+                    mProgressBar.setVisibility(View.GONE);
                 }
 
             }
+        } else {
+            // The handler has shown its error dialog; the save can be tried again.
+            mProgressBar.setVisibility(View.GONE);
         }
     }
 }

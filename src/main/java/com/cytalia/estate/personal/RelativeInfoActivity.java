@@ -37,10 +37,10 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 	String customerId;
 	String from = "";
 	/**
-	 * List position of the row whose server delete is pending. Only one is tracked, so a second
-	 * delete before the reply overwrites it.
+	 * Rows whose server delete is pending, in the order sent. The requests run one after another,
+	 * so each delete reply is for the first of them.
 	 */
-	int deleteId = 0;
+	List<Relative> deleting = new ArrayList<Relative>();
 	private ListView list;
 	
 	@Override
@@ -306,8 +306,8 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 				httpTaskHandler = new HttpTaskHandler(RelativeInfoActivity.this);
 				if(httpTaskHandler.isNetworkConnected(RelativeInfoActivity.this)){
 					// The row is removed only after the server confirms, using this saved
-					// position.
-					deleteId = position;
+					// entry.
+					deleting.add(relativeItems.get(position));
 					UrlGenerator url = new UrlGenerator("deleteCustomerKinsfolk");
 					url.setParameter("customer_id", customerId);
 					url.setParameter("session_id", ""+sessionManager.getUserInfo().getSessionId());
@@ -328,15 +328,20 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 	
 	@Override
 	public void OnHttpTaskComplete(HttpTaskResult httpTaskResult) {
-		// These two results only hide the spinner, and add stays hidden.
+		// These two results hide the spinner and bring add back; a failed delete leaves its row.
 		if(httpTaskResult.toString().equals("error")){
+			if(httpTaskResult.getMethod().endsWith("deleteCustomerKinsfolk"))
+				deleting.remove(0);
+			add.setVisibility(View.VISIBLE);
 			mProgressBar.setVisibility(View.GONE);			
 		}
 		else if(httpTaskResult.toString().equals("nonetwork")){
+			add.setVisibility(View.VISIBLE);
 			mProgressBar.setVisibility(View.GONE);
 		}
 		else if(httpTaskResult.getMethod().endsWith("deleteCustomerKinsfolk")){
 			Log.v("deleteCustomerKinsfolk", httpTaskResult.getHttpResult());
+			Relative deleted = deleting.remove(0);
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(httpTaskResult.getHttpResult());
@@ -344,7 +349,7 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 				// the list unchanged.
 				if(jsonObject.getString("delete_status").equals("1")){
 					Toast.makeText(RelativeInfoActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();
-					relativeItems.remove(deleteId);
+					relativeItems.remove(deleted);
 					adapter.setInfo(relativeItems);
 				}
 				else 
@@ -387,8 +392,8 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 	
 	/**
 	 * In AddRelativeActivity mode, the first back press returns the list as parallel arrays, like
-	 * the back button in initView. Returning false for back lets default handling continue. Every
-	 * other key returns true and is consumed.
+	 * the back button in initView. Returning false for back lets default handling continue; held
+	 * back repeats are consumed, and other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 		boolean result = true;
@@ -422,6 +427,6 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 	    	} 	       
 			result = false;
 	    }
-	    return result;
+	    return keyCode == KeyEvent.KEYCODE_BACK ? result : super.onKeyDown(keyCode, event);
 	}
 }
