@@ -37,6 +37,7 @@ public class AddIntentBuildingActivity extends BaseActivity implements
 	List<IntentBuilding> list;
 	String name;
 	String tel;
+	Receiver receiver;
 
 	@SuppressLint({ "NewApi", "NewApi" })
 	@Override
@@ -52,7 +53,7 @@ public class AddIntentBuildingActivity extends BaseActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("KillActivity");
 		// Any "KillActivity" broadcast finishes this screen, even while it sits in the background.
-		registerReceiver(new Receiver(), intentFilter);
+		registerReceiver(receiver = new Receiver(), intentFilter);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -71,6 +72,12 @@ public class AddIntentBuildingActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	private void getIntentBuilding() {
@@ -94,7 +101,7 @@ public class AddIntentBuildingActivity extends BaseActivity implements
 						httpTaskResult.getHttpResult());
 				// When login_status is "0" no items are read, and the empty-list message is shown.
 				if (!jsonObject.optString("login_status").equals("0")) {
-					JSONArray jsonArray = jsonObject.optJSONArray("items");
+					JSONArray jsonArray = jsonObject.getJSONArray("items");
 					if (jsonArray.length() != 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject temp = jsonArray.getJSONObject(i);
@@ -142,7 +149,7 @@ public class AddIntentBuildingActivity extends BaseActivity implements
 				moveTaskToBack(true);
 			}
 		}
-		// Returns true for every key, so all key events stop here.
-		return true;
+		// Back presses stop here; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

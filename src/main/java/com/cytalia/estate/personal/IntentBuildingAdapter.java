@@ -54,6 +54,8 @@ public class IntentBuildingAdapter extends BaseAdapter{
 		CheckBox checkbox = (CheckBox)convertView.findViewById(R.id.checkbox);
 		TextView tv_content = (TextView)convertView.findViewById(R.id.tv_content);
 		tv_content.setText(list.get(position).building_name);
+		// A fresh row shows the selection kept in idList.
+		checkbox.setChecked(idList.contains(list.get(position).building_id));
 		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override

@@ -4,18 +4,22 @@ import static com.cytalia.estate.personal.CollectionTest.press;
 import static com.cytalia.estate.personal.CollectionTest.row;
 import static com.cytalia.estate.personal.ReservationTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cytalia.estate.AppTest;
 import com.cytalia.estate.R;
+import com.cytalia.estate.common.HttpTaskResult;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,6 +44,9 @@ public class IntentOnlyScreensTest extends AppTest {
 		Intent chosen = sent.get(sent.size() - 1);
 		assertEquals("SetIntenBuildingId", chosen.getAction());
 		assertEquals("[5]", chosen.getStringArrayListExtra("idList").toString());
+		// the row drawn again keeps its tick; volume keys are not swallowed
+		assertTrue(((CheckBox) row(lv, 1).findViewById(R.id.checkbox)).isChecked());
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		AddIntentBuildingActivity none = start(AddIntentBuildingActivity.class,
 				new Intent().putExtra("name", "路人").putExtra("phone", "13000000000"));
@@ -50,6 +57,11 @@ public class IntentOnlyScreensTest extends AppTest {
 			}
 		});
 		assertEquals("没有意向房源", empty.getAdapter().getItem(0));
+		// a reply without its items array does not crash the screen
+		HttpTaskResult noItems = new HttpTaskResult();
+		noItems.setMethod("AddNetInBuilding");
+		noItems.setHttpResult("{\"login_status\":\"1\"}");
+		none.OnHttpTaskComplete(noItems);
 		none.sendBroadcast(new Intent("KillActivity"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(none.isFinishing());
