@@ -70,9 +70,8 @@ public class CustomerBuyAdapter extends BaseAdapter{
 			viewHolder.customerName.setText(customerBuyInfo.getCustomerName().equals("null")?"":customerBuyInfo.getCustomerName());
 		}else{
 			if(customerBuyInfo.getIsNew().equals("1")){
-				// Because + binds tighter than ?:, a name of "null" gives an empty string with no
-				// "new" marker. Any other name gets the marker appended.
-				Spanned customerName = Html.fromHtml(customerBuyInfo.getCustomerName().equals("null")?"":customerBuyInfo.getCustomerName()+StringUtil.setTextRedColor("new"));
+				// A name of "null" shows as empty; the "new" marker is appended either way.
+				Spanned customerName = Html.fromHtml((customerBuyInfo.getCustomerName().equals("null")?"":customerBuyInfo.getCustomerName())+StringUtil.setTextRedColor("new"));
 				viewHolder.customerName.setText(customerName);
 			}else{
 				String string = customerBuyInfo.getCustomerName().equals("null")?"":customerBuyInfo.getCustomerName();

@@ -454,10 +454,10 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 
 	@Override
 	public void OnHttpTaskComplete(HttpTaskResult httpTaskResult) {
-		// Responses are matched by the method of the last request built, not by the response
-		// itself. customerDetail and any other method fall to the last branch.
-		if ("editPhone".equals(urlGenerator.getMethod())) {
-			String result = "";
+		// Responses are matched by the method of the request they answer. customerDetail and any
+		// other method fall to the last branch.
+		if ("editPhone".equals(httpTaskResult.getMethod())) {
+			String result = "失败";
 			try {
 				JSONObject json = new JSONObject(httpTaskResult.getHttpResult());
 				if (json.getInt("edit_status") == 1) {
@@ -469,8 +469,8 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 				e.printStackTrace();
 			}
 			Toast.makeText(this, "修改手机号" + result, Toast.LENGTH_SHORT).show();
-		} else if ("addUserRemark".equals(urlGenerator.getMethod())) {
-			String result = "";
+		} else if ("addUserRemark".equals(httpTaskResult.getMethod())) {
+			String result = "失败";
 			try {
 				JSONObject json = new JSONObject(httpTaskResult.getHttpResult());
 				if (json.getInt("add_status") == 1) {
@@ -482,8 +482,8 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 				e.printStackTrace();
 			}
 			Toast.makeText(this, "修改用户备注" + result, Toast.LENGTH_SHORT).show();
-		} else if ("editCustomerIdnumber".equals(urlGenerator.getMethod())) {
-			String result = "";
+		} else if ("editCustomerIdnumber".equals(httpTaskResult.getMethod())) {
+			String result = "失败";
 			try {
 				JSONObject json = new JSONObject(httpTaskResult.getHttpResult());
 				if (json.getInt("edit_status") == 1) {
@@ -491,11 +491,12 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 				} else {
 					result = "失败";
 				}
-				// Parsing the same key again decides whether the group buy screen may open. If
-				// parsing fails, isSuccess keeps its previous value.
+				// Parsing the same key again decides whether the group buy screen may open. A reply
+				// that cannot be parsed counts as a failure.
 				isSuccess = json.getInt("edit_status") == 1;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				isSuccess = false;
 			}
 			Toast.makeText(this, "修改用户身份证号" + result, Toast.LENGTH_SHORT).show();
 			// Both flags are plain booleans, so & gives the same result as && here.
@@ -506,8 +507,8 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 				groupBuyIntent.putExtra("from", "add_group_buy");
 				startActivity(groupBuyIntent);
 			}
-		} else if ("editCustomerAddress".equals(urlGenerator.getMethod())) {
-			String result = "";
+		} else if ("editCustomerAddress".equals(httpTaskResult.getMethod())) {
+			String result = "失败";
 			try {
 				JSONObject json = new JSONObject(httpTaskResult.getHttpResult());
 				if (json.getInt("edit_status") == 1) {
@@ -546,13 +547,13 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 				if (!StringUtil.isNull(jsonObject.getString("warning_building_count"))
 						&& !jsonObject.getString("warning_building_count").equals("0")) {
 					isWarning = true;
-					// While the info panel is expanded, only the binding button is restyled; the
-					// warning row stays hidden.
+					// While the info panel is expanded the warning row stays hidden; its label is set
+					// either way, for when the panel collapses.
+					btn_view_warning.setText("过期提醒(" + jsonObject.getString("warning_building_count")
+							+ ")");
 					if (!Checked) {
 						tv_warning_name.setVisibility(View.VISIBLE);
 						btn_view_warning.setVisibility(View.VISIBLE);
-						btn_view_warning.setText("过期提醒(" + jsonObject.getString("warning_building_count")
-								+ ")");
 					}
 					btn_view_bangding.setBackgroundResource(R.drawable.btn_waring);
 					btn_view_bangding

@@ -152,6 +152,8 @@ public class MyCustomersActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Clearing the group first drops currentOrder, so the unchecks below send no sort.
+		orderOption.clearCheck();
 		region.setChecked(false);
 		appointMent.setChecked(false);
 		payment.setChecked(false);
@@ -179,10 +181,12 @@ public class MyCustomersActivity extends BaseActivity implements
 			// the catch, the adapter is not replaced, and the previous rows stay visible.
 			JSONArray array = new JSONObject(httpTaskResult.getHttpResult())
 					.getJSONArray("items");
-			listInfo = new ArrayList<CustomerBuyInfo>();
+			// Filled apart and taken on only when whole, so taps keep matching the rows shown.
+			List<CustomerBuyInfo> list = new ArrayList<CustomerBuyInfo>();
 			for (int i = 0; i < array.length(); i++) {
-				listInfo.add(new CustomerBuyInfo(array.getJSONObject(i)));
+				list.add(new CustomerBuyInfo(array.getJSONObject(i)));
 			}
+			listInfo = list;
 			adapter = new CustomerBuyAdapter(this, listInfo,
 					R.layout.my_customers_list_item, "mycustomer");
 			adapter.notifyDataSetChanged();
