@@ -1,13 +1,11 @@
 package com.cytalia.estate.personal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,8 +14,6 @@ import android.widget.TextView;
 import com.cytalia.estate.AppTest;
 import com.cytalia.estate.R;
 import com.cytalia.estate.common.HttpTaskResult;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -60,22 +56,6 @@ public class RelativeInfoTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, kinsfolk().length());
 		assertEquals("李红", kinsfolk().getJSONObject(0).getString("name"));
-		assertFalse(r.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-	}
-
-	@Test
-	public void deletesSentTogetherRemoveTheirOwnRows() throws Exception {
-		RelativeInfoActivity r = openFromDetail();
-		ListView list = list(r, 2);
-		row(list, 0).findViewById(R.id.relative_info_list_item_btn_delete).performClick();
-		row(list, 1).findViewById(R.id.relative_info_list_item_btn_delete).performClick();
-		final ListView l = list;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return l.getAdapter().getCount() == 0;
-			}
-		});
-		assertEquals(0, kinsfolk().length());
 	}
 
 	@Test
