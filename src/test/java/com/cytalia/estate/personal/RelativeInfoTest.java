@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cytalia.estate.AppTest;
 import com.cytalia.estate.R;
+import com.cytalia.estate.common.HttpTaskResult;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -55,6 +56,20 @@ public class RelativeInfoTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, kinsfolk().length());
 		assertEquals("李红", kinsfolk().getJSONObject(0).getString("name"));
+	}
+
+	@Test
+	public void failedEditStopsTheSpinner() {
+		RelativeInfoActivity r = openFromDetail();
+		row(list(r, 2), 0).findViewById(R.id.relative_info_list_item_btn_add).performClick();
+		ModifyRelativeActivity edit = start(ModifyRelativeActivity.class, shadowOf(r).getNextStartedActivity());
+		edit.findViewById(R.id.add_button).performClick();
+		assertEquals(View.VISIBLE, edit.mProgressBar.getVisibility());
+		HttpTaskResult failed = new HttpTaskResult();
+		failed.setMethod("editCustomerKinsfolk");
+		failed.setHttpResult("error");
+		edit.OnHttpTaskComplete(failed);
+		assertEquals(View.GONE, edit.mProgressBar.getVisibility());
 	}
 
 	@Test
