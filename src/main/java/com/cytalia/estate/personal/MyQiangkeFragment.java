@@ -46,6 +46,7 @@ public class MyQiangkeFragment extends BaseFragment implements
 	QiangKeDanAdapter mAdapter;
 	int page = 1;
 	boolean isFirst = true;
+	Receiver receiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,8 @@ public class MyQiangkeFragment extends BaseFragment implements
 		intentFilter.addAction("AddCUstomer");
 		// Any "AddCUstomer" broadcast reloads from page 1. Senders must use this exact spelling
 		// and case.
-		mContext.registerReceiver(new Receiver(), intentFilter);
+		receiver = new Receiver();
+		mContext.registerReceiver(receiver, intentFilter);
 		getQiangKeDan();
 	}
 
@@ -77,6 +79,13 @@ public class MyQiangkeFragment extends BaseFragment implements
 		HttpTaskHandler handler = new HttpTaskHandler(this);
 		Log.v("TelCustomerListPageUrl", urlGenerator.toGetString());
 		handler.execute(urlGenerator);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The receiver lives from onCreate to here, so a destroyed tab no longer reloads.
+		mContext.unregisterReceiver(receiver);
 	}
 
 	@Override

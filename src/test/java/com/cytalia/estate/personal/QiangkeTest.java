@@ -147,6 +147,8 @@ public class QiangkeTest extends AppTest {
 		assertTrue(onlyTab(a) instanceof LiJiQiangkeFragment);
 		a.findViewById(R.id.tv_my).performClick();
 		assertTrue(onlyTab(a) instanceof MyQiangkeFragment);
+		// only the shown tab reloads when a customer is grabbed
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("AddCUstomer")).size());
 		ListView mine = list(a);
 		waitForRows(mine, 6);
 		assertEquals("金先生", text(row(mine, 2), R.id.tv_name));
@@ -246,5 +248,26 @@ public class QiangkeTest extends AppTest {
 		assertEquals("2", text(row(lv, 6), R.id.tv_nums));
 		assertEquals("旧2", text(row(lv, 8), R.id.tv_name));
 		assertEquals("无日期", text(row(lv, 9), R.id.tv_time));
+	}
+
+	/** A page that starts with the day the last one ended with joins it; the next page and a reload after a refresh stay in order. */
+	@Test
+	public void pagesAfterAJoinedDayStayInOrder() throws Exception {
+		QiangKeList groups = new QiangKeList();
+		// each page is added as the fragments add it: at the size before the page, plus i
+		groups.add(0, group(day(0), "今"));
+		groups.add(1, group(day(-1), "昨1"));
+		groups.add(2, group(day(-1), "昨2"));
+		groups.add(3, group(day(-2), "前"));
+		groups.add(3, group(day(-3), "3"));
+		groups.add(4, group(day(-4), "4"));
+		assertEquals(5, groups.size());
+		for (int d = 0; d < 5; d++) {
+			assertEquals(day(-d), groups.get(d).date);
+		}
+		assertEquals("昨2", groups.get(1).Qiangkes.get(1).name);
+		groups.clear();
+		groups.add(0, group(day(0), "今"));
+		assertEquals(1, groups.size());
 	}
 }
