@@ -78,6 +78,16 @@ public class AddNewGroupBuyActivity extends BaseActivity implements OnHttpTaskEx
 			httpTaskHandler.cancel(true);
 		}
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A request that onStop cancelled before any list was shown is sent again.
+		if (list.getAdapter() == null) {
+			httpTaskHandler = new HttpTaskHandler(this);
+			httpTaskHandler.execute(url);
+		}
+	}
 	
 	TextView.OnEditorActionListener actionListen = new TextView.OnEditorActionListener() {
 		
@@ -114,8 +124,9 @@ public class AddNewGroupBuyActivity extends BaseActivity implements OnHttpTaskEx
 	public void searchList(String keyword) {
 		imm.hideSoftInputFromWindow(
 				editSearch.getWindowToken(), 0);
-		// Replaces the field so onStop cancels the latest request. Any earlier request is left
-		// running.
+		// An earlier request is cancelled, so its late reply cannot replace these results, and the
+		// field is replaced so onStop cancels the latest request.
+		httpTaskHandler.cancel(true);
 		httpTaskHandler = new HttpTaskHandler(this);
 		url = new UrlGenerator("getAllGroupBuy");
 		// The keyword is sent only when non-empty.
@@ -184,6 +195,7 @@ public class AddNewGroupBuyActivity extends BaseActivity implements OnHttpTaskEx
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "获取团购失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

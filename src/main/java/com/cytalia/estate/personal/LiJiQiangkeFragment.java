@@ -153,10 +153,11 @@ public class LiJiQiangkeFragment extends BaseFragment implements
 					mAdapter.SetList(list);
 					mAdapter.notifyDataSetChanged();
 				}
-				// Stops both spinners. This is skipped when the JSON fails to parse.
+				// Stops both spinners, also when the JSON fails to parse.
 				onLoad();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				onLoad();
 			}
 		} else if (httpTaskResult.getMethod().endsWith("AddTelCustomer")) {
 			try {

@@ -104,14 +104,6 @@ public class LoginActivity extends BaseActivity implements
 
             try {
 
-                Intent intent = new Intent(LoginActivity.this,
-                        AddLocationSrvices.class);
-                startService(intent);
-
-                Intent intent2 = new Intent();
-                intent2.setAction("LOGIN");
-                sendBroadcast(intent2);
-
                 JSONObject jsonObject = new JSONObject(
                         httpTaskResult.getHttpResult());
                 User user = new User();
@@ -129,10 +121,22 @@ public class LoginActivity extends BaseActivity implements
                 sessionManager.setLoginStatus(true);
                 sessionManager.setSessionStatus("1");
 
+                // Only a saved session starts the location service and sends LOGIN.
+                Intent intent = new Intent(LoginActivity.this,
+                        AddLocationSrvices.class);
+                startService(intent);
+
+                Intent intent2 = new Intent();
+                intent2.setAction("LOGIN");
+                sendBroadcast(intent2);
+
                 finish();
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(LoginActivity.this, "登录失败！",
+                        Toast.LENGTH_SHORT).show();
+                login.setText("登录");
             }
         }
     }

@@ -170,6 +170,7 @@ public class MyQiangkeFragment extends BaseFragment implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onLoad();
 			}
 		}
 

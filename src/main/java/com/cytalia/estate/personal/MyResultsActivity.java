@@ -3,6 +3,7 @@ package com.cytalia.estate.personal;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cytalia.estate.R;
 import com.cytalia.estate.bean.SalesDetail;
@@ -21,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the user's customer count, sales total and per-building sales. They are fetched once, when
- * the screen is created.
+ * Shows the user's customer count, sales total and per-building sales. They are fetched when the
+ * screen is created, and again on return if onStop cancelled the request before they were shown.
  */
 public class MyResultsActivity extends BaseActivity implements
 		OnHttpTaskExecuteListener {
@@ -40,8 +41,7 @@ public class MyResultsActivity extends BaseActivity implements
 		customerCount = (TextView) findViewById(R.id.customer_count);
 		saleAmount = (TextView) findViewById(R.id.sales_amount);
 		salesListView = (ListView) findViewById(R.id.sales_list);
-		// The request is made only here. Because onStop cancels it, a stopped screen is not
-		// refetched when shown again.
+		// onStop cancels the request, so onRestart sends it again while nothing is shown.
 		httpHandler = new HttpTaskHandler(this);
 		urlGenerator = new UrlGenerator("getMyMoney");
 		session = SessionManager.getInstance(this);
@@ -56,6 +56,15 @@ public class MyResultsActivity extends BaseActivity implements
 		super.onStop();
 		if (httpHandler != null)
 			httpHandler.cancel(true);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (mrAdapter == null) {
+			httpHandler = new HttpTaskHandler(this);
+			httpHandler.execute(urlGenerator);
+		}
 	}
 
 	@Override
@@ -84,6 +93,7 @@ public class MyResultsActivity extends BaseActivity implements
 			salesListView.setAdapter(mrAdapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "获取业绩失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

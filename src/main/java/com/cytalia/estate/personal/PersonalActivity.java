@@ -338,15 +338,15 @@ public class PersonalActivity extends Activity implements
 	}
 
 	/**
-	 * Returns true for every key, so no key event reaches the default handling. A back press opens
-	 * the exit dialog only on its first event; repeats from a held key are ignored.
+	 * Back is consumed here; other keys get the default handling. A back press opens the exit
+	 * dialog only on its first event; repeats from a held key are ignored.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void dialog() {
