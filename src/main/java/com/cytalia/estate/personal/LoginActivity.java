@@ -148,6 +148,9 @@ public class LoginActivity extends BaseActivity implements
         if (null != httpHandler) {
 
             httpHandler.cancel(true);
+            // A cancelled login gets no reply, so the button is given back for another try.
+            login.setText("登录");
+            login.setEnabled(true);
         }
     }
 

@@ -20,7 +20,9 @@ import com.cytalia.estate.common.SessionManager;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,18 @@ public class LoginTest extends AppTest {
 		assertFalse(l.isFinishing());
 		assertEquals("登录", ((Button) l.findViewById(R.id.login_btn)).getText().toString());
 		assertFalse(session().isLogin());
+	}
+
+	@Test
+	public void leavingDuringLoginGivesTheButtonBack() {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		((TextView) c.get().findViewById(R.id.username)).setText("broker");
+		((TextView) c.get().findViewById(R.id.password)).setText("123456");
+		Button b = (Button) c.get().findViewById(R.id.login_btn);
+		b.performClick();
+		c.pause().stop().restart().start().resume();
+		assertTrue(b.isEnabled());
+		assertEquals("登录", b.getText().toString());
 	}
 
 	@Test
