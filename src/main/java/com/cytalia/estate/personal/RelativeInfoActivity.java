@@ -41,6 +41,8 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 	 * so each delete reply is for the first of them.
 	 */
 	List<Relative> deleting = new ArrayList<Relative>();
+	/** The handler of the latest delete; a stop that cancels it drops its row from deleting. */
+	HttpTaskHandler deleteHandler;
 	private ListView list;
 	
 	@Override
@@ -114,8 +116,8 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 	 */
 	protected void onStop() {
 		super.onStop();
-		if(httpTaskHandler != null)
-			httpTaskHandler.cancel(true);
+		if(httpTaskHandler != null && httpTaskHandler.cancel(true) && httpTaskHandler == deleteHandler)
+			deleting.remove(deleting.size() - 1);
 	}
 	
 	protected void onResume(){
@@ -308,6 +310,7 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 					// The row is removed only after the server confirms, using this saved
 					// entry.
 					deleting.add(relativeItems.get(position));
+					deleteHandler = httpTaskHandler;
 					UrlGenerator url = new UrlGenerator("deleteCustomerKinsfolk");
 					url.setParameter("customer_id", customerId);
 					url.setParameter("session_id", ""+sessionManager.getUserInfo().getSessionId());

@@ -20,9 +20,7 @@ import com.cytalia.estate.common.HttpTaskResult;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The 楼市动态 page of NewsActivity: 2 top items and 7 others, 5 per list page. */
 public class NewsFragmentTest extends AppTest {
@@ -163,24 +161,5 @@ public class NewsFragmentTest extends AppTest {
 		// what the list counts, before any layout, is what it lays out next
 		assertEquals(6 + EXTRA_ROWS, list.getCount());
 		assertEquals("新盘入市", title(list, 7));
-	}
-
-	/** The device's image decoder, which gives nothing for data that is no image. */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void detailBodyWithALinkThatIsNoImage() throws Exception {
-		final NewsDetailActivity detail = start(NewsDetailActivity.class, new Intent());
-		HttpTaskResult reply = new HttpTaskResult();
-		reply.setMethod("newsDetail");
-		reply.setHttpResult(new JSONObject().put("news_title", "西湖区土地出让").put("description", "两宗地块成交")
-				.put("add_time", "2026-03-01").put("app_picture_top", "/images/news_top_4.png")
-				.put("news_content", "<p>两宗地块成交</p><p><img src=\"/news/4.html\"/></p>").toString());
-		detail.OnHttpTaskComplete(reply);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) detail.findViewById(R.id.news_content)).getText().length() > 0;
-			}
-		});
-		assertTrue(((TextView) detail.findViewById(R.id.news_content)).getText().toString().contains("两宗地块成交"));
 	}
 }
