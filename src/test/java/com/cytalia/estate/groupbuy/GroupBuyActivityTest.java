@@ -102,6 +102,8 @@ public class GroupBuyActivityTest extends AppTest {
 		GroupBuyActivity a = openTab();
 		ListView list = (ListView) a.findViewById(R.id.group_buy_list);
 		a.findViewById(R.id.title_txt).performClick();
+		// the real request gives way to the reply below, and outlives no test
+		a.httpTaskHandler.cancel(true);
 		HttpTaskResult reply = new HttpTaskResult();
 		reply.setMethod("getAllGroupBuy");
 		reply.setHttpResult("{\"count\":1,\"items\":[{\"prom_id\":9}]}");

@@ -136,6 +136,8 @@ public class CustomerDetailTest extends AppTest {
 	public void bindingsReplyWithoutItemsDoesNotCrash() {
 		login("broker", "123456");
 		BangDingInfo b = start(BangDingInfo.class, new Intent().putExtra("customer_id", "1"));
+		// the real request gives way to the reply below, and outlives no test
+		b.httpHandler.cancel(true);
 		HttpTaskResult r = new HttpTaskResult();
 		r.setMethod("CustomerToBuildingList");
 		r.setHttpResult("{\"customer_name\":\"李明\"}");

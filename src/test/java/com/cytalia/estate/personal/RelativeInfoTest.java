@@ -65,6 +65,8 @@ public class RelativeInfoTest extends AppTest {
 		ModifyRelativeActivity edit = start(ModifyRelativeActivity.class, shadowOf(r).getNextStartedActivity());
 		edit.findViewById(R.id.add_button).performClick();
 		assertEquals(View.VISIBLE, edit.mProgressBar.getVisibility());
+		// the real request gives way to the failed reply below, and outlives no test
+		edit.httpTaskHandler.cancel(true);
 		HttpTaskResult failed = new HttpTaskResult();
 		failed.setMethod("editCustomerKinsfolk");
 		failed.setHttpResult("error");
