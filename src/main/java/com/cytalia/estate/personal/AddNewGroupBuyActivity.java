@@ -72,20 +72,12 @@ public class AddNewGroupBuyActivity extends BaseActivity implements OnHttpTaskEx
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
+		// Cancelled when the screen goes, not when it stops, so one left while loading is filled
+		// on return.
 		if (httpTaskHandler != null) {
 			httpTaskHandler.cancel(true);
-		}
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		// A request that onStop cancelled before any list was shown is sent again.
-		if (list.getAdapter() == null) {
-			httpTaskHandler = new HttpTaskHandler(this);
-			httpTaskHandler.execute(url);
 		}
 	}
 	
@@ -125,7 +117,7 @@ public class AddNewGroupBuyActivity extends BaseActivity implements OnHttpTaskEx
 		imm.hideSoftInputFromWindow(
 				editSearch.getWindowToken(), 0);
 		// An earlier request is cancelled, so its late reply cannot replace these results, and the
-		// field is replaced so onStop cancels the latest request.
+		// field is replaced so onDestroy cancels the latest request.
 		httpTaskHandler.cancel(true);
 		httpTaskHandler = new HttpTaskHandler(this);
 		url = new UrlGenerator("getAllGroupBuy");

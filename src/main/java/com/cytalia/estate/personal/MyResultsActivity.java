@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the user's customer count, sales total and per-building sales. They are fetched when the
- * screen is created, and again on return if onStop cancelled the request before they were shown.
+ * Shows the user's customer count, sales total and per-building sales. They are fetched once, when
+ * the screen is created.
  */
 public class MyResultsActivity extends BaseActivity implements
 		OnHttpTaskExecuteListener {
@@ -41,7 +41,8 @@ public class MyResultsActivity extends BaseActivity implements
 		customerCount = (TextView) findViewById(R.id.customer_count);
 		saleAmount = (TextView) findViewById(R.id.sales_amount);
 		salesListView = (ListView) findViewById(R.id.sales_list);
-		// onStop cancels the request, so onRestart sends it again while nothing is shown.
+		// The request is made only here; onDestroy, not onStop, cancels it, so a screen left
+		// while loading is filled on return.
 		httpHandler = new HttpTaskHandler(this);
 		urlGenerator = new UrlGenerator("getMyMoney");
 		session = SessionManager.getInstance(this);
@@ -52,19 +53,10 @@ public class MyResultsActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (httpHandler != null)
 			httpHandler.cancel(true);
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		if (mrAdapter == null) {
-			httpHandler = new HttpTaskHandler(this);
-			httpHandler.execute(urlGenerator);
-		}
 	}
 
 	@Override
