@@ -387,7 +387,6 @@ public class MyDatabase {
 			collectionList.add(item);
 		}
 		cursor.close();
-		DatabaseHelper.getInstance(context).close();
 		return collectionList;
 	}
 	
