@@ -227,7 +227,7 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 									buildingItems.get(tmpPosition).buildingName);
 							mContext.startActivity(i);
 						} else {
-							Toast.makeText(mContext, "请你先登录，再进行预约。", 0)
+							Toast.makeText(mContext, "请你先登录，再进行预约。", Toast.LENGTH_SHORT)
 									.show();
 							Intent i = new Intent(mContext, LoginActivity.class);
 							mContext.startActivity(i);
@@ -260,7 +260,7 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 								buildingItems.get(tmpPosition).buildingName);
 						mContext.startActivity(i);
 					} else {
-						Toast.makeText(mContext, "请你先登录，再进行预约。", 0).show();
+						Toast.makeText(mContext, "请你先登录，再进行预约。", Toast.LENGTH_SHORT).show();
 						Intent i = new Intent(mContext, LoginActivity.class);
 						mContext.startActivity(i);
 					}

@@ -251,7 +251,7 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 							BuildingOrderSubmiActivity.this);
 					httpTaskHandler.setHttpMethod("post");
 					Toast.makeText(BuildingOrderSubmiActivity.this,
-							"已经进行预约，请你耐心等待", 0).show();
+							"已经进行预约，请你耐心等待", Toast.LENGTH_SHORT).show();
                     // Further taps are blocked only on this path, until the reply says the booking
                     // failed or the request is cancelled.
                     btnSubmi.setClickable(false);
@@ -463,12 +463,12 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 			} else if (httpTaskResult.getMethod().endsWith("reserve")) {
 				Log.v("reserve", httpTaskResult.getHttpResult());
 				if (httpTaskResult.getHttpResult().equals("true")) {
-					Toast.makeText(this, "预约成功！", 0).show();
+					Toast.makeText(this, "预约成功！", Toast.LENGTH_SHORT).show();
 					mMyDatabase.saveOneReservation(mReservationsOrder);
 					Intent i = new Intent(this, MainActivity.class);
 					startActivity(i);
 				} else {
-					Toast.makeText(this, "预约失败！", 0).show();
+					Toast.makeText(this, "预约失败！", Toast.LENGTH_SHORT).show();
 				}
 				// 登录预约
 			} else if (httpTaskResult.getMethod().endsWith("loginReserve")) {

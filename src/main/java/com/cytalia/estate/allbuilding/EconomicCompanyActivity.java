@@ -105,13 +105,12 @@ public class EconomicCompanyActivity extends BaseActivity implements OnHttpTaskE
                     Firm temp = adapter.getFirm();
                     if(temp != null){
                         // The result reuses the launching Intent, so its BuildingId and
-                        // BuildingName extras go back along with the firm fields. -1 equals
-                        // RESULT_OK.
+                        // BuildingName extras go back along with the firm fields.
                         Intent intent = getIntent();
                         intent.putExtra("firm_city", temp.firmCity);
                         intent.putExtra("firm_name", temp.firmName);
                         intent.putExtra("firm_id", temp.firmId);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         overridePendingTransition(R.anim.push_nono,
                                 R.anim.push_bottom_out);
