@@ -110,7 +110,6 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
-		final int tmpPosition = position;
 		if (convertView == null) {
 
 			convertView = inflater.inflate(R.layout.all_building_list_item,
@@ -159,7 +158,7 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 				mYear = calendar.get(Calendar.YEAR);
 				mMonth = calendar.get(Calendar.MONTH);
 				mDay = calendar.get(Calendar.DAY_OF_MONTH);
-				intentPosition = tmpPosition;
+				intentPosition = position;
 				dateDialog = new DatePickerDialog(mContext, mDateSetListener,
 						mYear, mMonth, mDay);
 				dateDialog.setTitle("添加意向时间：");
@@ -186,8 +185,6 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 		} else {
 			holder.area.setText(buildingItems.get(position).buildingArea);
 		}
-
-		LayoutInflater.from(mContext);
 
 		String strList = buildingItems.get(position).promotion;
 		// Clears children left by a recycled row before this row is bound.
@@ -222,9 +219,9 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 								i.putExtra("CustomerId", customerId);
 							}
 							i.putExtra("BuildingId",
-									buildingItems.get(tmpPosition).buildingId);
+									buildingItems.get(position).buildingId);
 							i.putExtra("BuildingName",
-									buildingItems.get(tmpPosition).buildingName);
+									buildingItems.get(position).buildingName);
 							mContext.startActivity(i);
 						} else {
 							Toast.makeText(mContext, "请你先登录，再进行预约。", Toast.LENGTH_SHORT)
@@ -255,9 +252,9 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 							i.putExtra("CustomerId", customerId);
 						}
 						i.putExtra("BuildingId",
-								buildingItems.get(tmpPosition).buildingId);
+								buildingItems.get(position).buildingId);
 						i.putExtra("BuildingName",
-								buildingItems.get(tmpPosition).buildingName);
+								buildingItems.get(position).buildingName);
 						mContext.startActivity(i);
 					} else {
 						Toast.makeText(mContext, "请你先登录，再进行预约。", Toast.LENGTH_SHORT).show();

@@ -2,7 +2,6 @@ package com.cytalia.estate.allbuilding;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,11 +40,10 @@ public class BuildingApartmentLayoutPopupAdapter extends PagerAdapter{
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is the inflated view itself, which is what instantiateItem returns.
-		return view == (View) object;
+		return view == object;
 	}
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		view = new View(mContext);
 		view = inflater.inflate(R.layout.building_gallery_viewpager_item, null);
 		ImageView image = (ImageView) view.findViewById(R.id.building_gallery_viewpager_image);
 		// Uses the same placeholder rule as the grid: the text "null" or an empty path.
@@ -54,7 +52,7 @@ public class BuildingApartmentLayoutPopupAdapter extends PagerAdapter{
 		}else{
 			ImageLoader.getInstance().displayImage("http://www.estate.example"+apartmentLayouts.get(position).housePicturebig, image);
 		}
-		((ViewPager) container).addView(view, 0);
+		container.addView(view, 0);
 		return view;
 	}
 	@Override

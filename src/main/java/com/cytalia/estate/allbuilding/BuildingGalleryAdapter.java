@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.cytalia.estate.bean.BuildingPicture;
 import com.cytalia.estate.bean.BuildingPictureSuface;
 
 import java.util.List;
@@ -26,10 +25,8 @@ public class BuildingGalleryAdapter extends FragmentPagerAdapter{
 	@Override
 	public Fragment getItem(int i) {
 		String type = mBuildingPicture.pictureTypes.get(i);
-		final List<BuildingPicture> list = mBuildingPicture.picList.get(type);
 		// Each page gets the picture list stored under its type in picList.
-		Fragment fragment = new BuildingGalleryFragment(mBuildingPicture.picList.get(type));
-		return fragment;
+		return new BuildingGalleryFragment(mBuildingPicture.picList.get(type));
 	}
 
 	@Override

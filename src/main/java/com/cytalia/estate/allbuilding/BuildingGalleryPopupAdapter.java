@@ -2,7 +2,6 @@ package com.cytalia.estate.allbuilding;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,14 +39,13 @@ public class BuildingGalleryPopupAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object obj) {
 		// instantiateItem returns the page view itself as its key, so identity comparison is
 		// enough.
-		return view == ((View) obj);
+		return view == obj;
 	}
 
 	View view;
 
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
-		view = new View(mContext);
 		view = inflater.inflate(R.layout.building_gallery_viewpager_item, null);
 
 		ImageView image = (ImageView) view.findViewById(R.id.building_gallery_viewpager_image);
@@ -60,7 +58,7 @@ public class BuildingGalleryPopupAdapter extends PagerAdapter {
 			ImageLoader.getInstance().displayImage("http://www.estate.example" + picList.get(position).pictureUrlbig, image);
 		}
 
-		((ViewPager) container).addView(view, 0);
+		container.addView(view, 0);
 
 		return view;
 	}
