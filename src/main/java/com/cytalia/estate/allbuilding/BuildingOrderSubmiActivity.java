@@ -58,7 +58,7 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 	SessionManager sessionManager;
 	private TextView title, info, address;
 	TextView txtDate, txtTime, txtEconomicCompany, txtCustomer;
-	private int mYear, mMouth, mDay, mHour, mMinute;
+	private int mYear, mMonth, mDay, mHour, mMinute;
 	private Calendar c;
 	private String customerName, customerId;
 	private Reservations mReservations;
@@ -69,13 +69,13 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 	ReservationsOrder mReservationsOrder;
 	LinearLayout addcusotmer;
 	CustomerBuyInfo mCustomerBuyInfo;
-	Boolean key = false;
+	Boolean isCustomerGiven = false;
 	BuildingOrderSubmiCustomerListAdapter customerListAdapter;
 	RelativeLayout customerListLayout;
 	ListView customerListView;
 	List<CustomerBuyInfo> listInfo;
 	String from;
-	boolean flag = false;
+	boolean isCustomerAdded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +107,8 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 		c.setTimeInMillis(System.currentTimeMillis());
 		mYear = c.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based, so January gives 0 and is stored as 1. The date picker
-		// gets mMouth - 1 back.
-		mMouth = c.get(Calendar.MONTH) + 1;
+		// gets mMonth - 1 back.
+		mMonth = c.get(Calendar.MONTH) + 1;
 		mDay = c.get(Calendar.DATE);
 		mHour = c.get(Calendar.HOUR_OF_DAY);
 		mMinute = c.get(Calendar.MINUTE);
@@ -127,7 +127,7 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 		addcusotmer = (LinearLayout) findViewById(R.id.addcusotmer);
 		txtCustomer = (TextView) findViewById(R.id.building_order_submi_nologin_text_customer);
 		txtEconomicCompany = (TextView) findViewById(R.id.building_order_submi_nologin_text_economic_company);
-		txtDate.setText(mYear + "年" + mMouth + "月" + mDay + "日");
+		txtDate.setText(mYear + "年" + mMonth + "月" + mDay + "日");
 		txtTime.setText(mHour + "时" + mMinute + "分");
 		title.setText(buildingName + " " + mReservations.buildingProvince + " "
 				+ mReservations.buildingCity);
@@ -145,14 +145,14 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 		btnTime.setOnClickListener(listener);
 		btnDate.setOnClickListener(listener);
 		text_customer.setOnClickListener(listener);
-		// key records whether the customer came in through the intent. After a successful
+		// isCustomerGiven records whether the customer came in through the intent. After a successful
 		// loginReserve it decides whether to go to QiangkedanActivity, CustomerDetailActivity or
 		// MainActivity. Adding a customer later does not change it.
 		if (customerName != null && customerId != null) {
-			key = true;
+			isCustomerGiven = true;
 			txtCustomer.setText(customerName);
 		} else {
-			key = false;
+			isCustomerGiven = false;
 			txtCustomer.setOnClickListener(listener);
 		}
 		customerListLayout = (RelativeLayout) findViewById(R.id.building_order_submi_customer_list_layout);
@@ -182,7 +182,7 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 				break;
 			case R.id.building_order_submi_nologin_text_customer:
 				// 从服务器取客户列表信息; a tap always wants the chooser
-				flag = false;
+				isCustomerAdded = false;
 				httpTaskHandler = new HttpTaskHandler(
 						BuildingOrderSubmiActivity.this);
 				if (httpTaskHandler.isNetworkConnected(BuildingOrderSubmiActivity.this)) {
@@ -204,14 +204,14 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 						new DatePickerDialog.OnDateSetListener() {
 							@Override
 							public void onDateSet(DatePicker mDatePicker,
-									int date, int mouth, int day) {
-								mYear = date;
-								mMouth = mouth + 1;
-								mDay = day;
-								txtDate.setText(date + "年" + mMouth + "月" + day
+									int year, int monthOfYear, int dayOfMonth) {
+								mYear = year;
+								mMonth = monthOfYear + 1;
+								mDay = dayOfMonth;
+								txtDate.setText(year + "年" + mMonth + "月" + dayOfMonth
 										+ "日");
 							}
-						}, mYear, mMouth - 1, mDay).show();
+						}, mYear, mMonth - 1, mDay).show();
 				break;
 			case R.id.building_order_submi_nologin_item_time:
 				new TimePickerDialog(BuildingOrderSubmiActivity.this,
@@ -241,7 +241,7 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 					// Parts are not zero-padded, so month 3, day 7 at 9:05 is sent as "mYear-3-7
 					// 9:5".
 					urlGenerator.setParameter("appoint_time", mYear + "-"
-							+ mMouth + "-" + mDay + " " + mHour + ":"
+							+ mMonth + "-" + mDay + " " + mHour + ":"
 							+ mMinute);
 					urlGenerator.setParameter("building_id",
 							"" + mReservations.buildingId);
@@ -266,7 +266,7 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 						urlGenerator.setParameter("customer_id",
 								mCustomerBuyInfo.getCustomerId());
 						urlGenerator.setParameter("appoint_time", mYear + "-"
-								+ mMouth + "-" + mDay + " " + mHour + ":"
+								+ mMonth + "-" + mDay + " " + mHour + ":"
 								+ mMinute);
 						urlGenerator.setParameter("building_id",
 								"" + mReservations.buildingId);
@@ -360,7 +360,7 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 						BuildingOrderSubmiActivity.this);
 				if (httpTaskHandler.isNetworkConnected(BuildingOrderSubmiActivity.this)) {
 					UrlGenerator url = new UrlGenerator("customerList");
-					flag = true;
+					isCustomerAdded = true;
 					url.setParameter("session_id",
 							""
 									+ sessionManager.getUserInfo()
@@ -419,10 +419,10 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 					customerListAdapter = new BuildingOrderSubmiCustomerListAdapter(
 							this);
 					customerListAdapter.setInfo(listInfo);
-					// flag is set after returning from adding a customer and cleared by a tap on the
+					// isCustomerAdded is set after returning from adding a customer and cleared by a tap on the
 					// customer field. While it is set, customerList results refresh listInfo and
 					// customerId without opening the chooser.
-					if (!flag) {
+					if (!isCustomerAdded) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setTitle("请选择客户：");
 						builder.setSingleChoiceItems(customerListAdapter, -1,
@@ -487,7 +487,7 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 						if (reserve_status.equals("1")) {
 							Toast.makeText(this, "预约成功！", Toast.LENGTH_SHORT)
 									.show();
-							if (key) {
+							if (isCustomerGiven) {
 								if (from != null
 										&& from.equals("qiangkefrom")) {
 									Intent i = new Intent(this,
