@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class BuildingApartmentLayoutActivity extends BaseActivity implements OnHttpTaskExecuteListener{
 
 	private GridView mGridView;
-	private BuildingApartmentLayoutGridViewAdapter mBuildingGalleryAdapter;
+	private BuildingApartmentLayoutGridViewAdapter mGridViewAdapter;
 	private ApartmentLayoutSurface mApartmentLayout;
 	HttpTaskHandler httpTaskHandler;
 
@@ -90,8 +90,8 @@ public class BuildingApartmentLayoutActivity extends BaseActivity implements OnH
 		if(mApartmentLayout.apartmentLayouts.size()==0){
 			Toast.makeText(BuildingApartmentLayoutActivity.this, "没有户型图片！", Toast.LENGTH_SHORT).show();
 		}else{
-			mBuildingGalleryAdapter = new BuildingApartmentLayoutGridViewAdapter(this, mApartmentLayout.apartmentLayouts);
-			mGridView.setAdapter(mBuildingGalleryAdapter);
+			mGridViewAdapter = new BuildingApartmentLayoutGridViewAdapter(this, mApartmentLayout.apartmentLayouts);
+			mGridView.setAdapter(mGridViewAdapter);
 			mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -143,7 +143,7 @@ public class BuildingApartmentLayoutActivity extends BaseActivity implements OnH
 		final LayoutInflater layoutInflater = LayoutInflater.from(context);
 		final View popupView = layoutInflater.inflate(R.layout.building_gallery_viewpager, null);
 		final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		RelativeLayout rootlinear = (RelativeLayout)popupView.findViewById(R.id.dialog_layout);
+		RelativeLayout rootLayout = (RelativeLayout)popupView.findViewById(R.id.dialog_layout);
 		ViewPager mViewPager = (ViewPager) popupView.findViewById(R.id.building_gallery_viewpager);
 		BuildingApartmentLayoutPopupAdapter adapter = new BuildingApartmentLayoutPopupAdapter(context, appLayouts);
 		mViewPager.setAdapter(adapter);
@@ -157,7 +157,7 @@ public class BuildingApartmentLayoutActivity extends BaseActivity implements OnH
 		// The cast requires callers to pass an Activity as context.
 		popup.showAtLocation((View) ((Activity)context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		// Any tap on the popup's root layout closes it.
-		rootlinear.setOnClickListener(new View.OnClickListener(){
+		rootLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				popup.dismiss();

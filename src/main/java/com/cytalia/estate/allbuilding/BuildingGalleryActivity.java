@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class BuildingGalleryActivity extends ActionBarActivity implements OnHttpTaskExecuteListener, ActionBar.TabListener{
 
 	ViewPager mViewPager;
-	BuildingGalleryAdapter mAppSectionsPagerAdapter;
+	BuildingGalleryAdapter mGalleryAdapter;
 	BuildingPictureSuface mBuildingPicture;
 	ActionBar actionBar;
 	LayoutInflater inflater;
@@ -114,9 +114,9 @@ public class BuildingGalleryActivity extends ActionBarActivity implements OnHttp
 	public void setInfo(){
 		// The adapter reads mBuildingPicture directly, so this must run only after the reply has
 		// been parsed.
-		mAppSectionsPagerAdapter = new BuildingGalleryAdapter(getSupportFragmentManager(),mBuildingPicture);
+		mGalleryAdapter = new BuildingGalleryAdapter(getSupportFragmentManager(),mBuildingPicture);
 		mViewPager = (ViewPager) findViewById(R.id.pager);
-		mViewPager.setAdapter(mAppSectionsPagerAdapter);
+		mViewPager.setAdapter(mGalleryAdapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 					@Override
 					public void onPageSelected(int position) {
@@ -127,14 +127,14 @@ public class BuildingGalleryActivity extends ActionBarActivity implements OnHttp
 				});
 		// When items was "null" there are no types, so only this toast appears and no tabs are
 		// added.
-		if(mAppSectionsPagerAdapter.getCount()<=0){
+		if(mGalleryAdapter.getCount()<=0){
 			Toast.makeText(BuildingGalleryActivity.this, "没有相册图片！", Toast.LENGTH_SHORT).show();
 		}
 		// The tab at index i is labelled pictureTypes[i], the same index as pager page i.
-		for (int i = 0; i < mAppSectionsPagerAdapter.getCount(); i++) {
+		for (int i = 0; i < mGalleryAdapter.getCount(); i++) {
 			actionBar.addTab(
 					actionBar.newTab()
-							.setText(mAppSectionsPagerAdapter.getType().get(i))
+							.setText(mGalleryAdapter.getType().get(i))
 							.setTabListener(this));
 		}
 	}

@@ -68,7 +68,7 @@ public class BuildingGalleryFragment extends Fragment {
 		final LayoutInflater layoutInflater = LayoutInflater.from(context);
 		final View popupView = layoutInflater.inflate(R.layout.building_gallery_viewpager, null);
 		final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		RelativeLayout rootlinear = (RelativeLayout)popupView.findViewById(R.id.dialog_layout);
+		RelativeLayout rootLayout = (RelativeLayout)popupView.findViewById(R.id.dialog_layout);
 		ViewPager mViewPager = (ViewPager) popupView.findViewById(R.id.building_gallery_viewpager);
 		BuildingGalleryPopupAdapter adapter = new BuildingGalleryPopupAdapter(context, picList);
 		mViewPager.setAdapter(adapter);
@@ -81,7 +81,7 @@ public class BuildingGalleryFragment extends Fragment {
 		popup.setOutsideTouchable(true);
 		popup.showAtLocation((View) ((Activity)context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		// Any tap on the popup's root layout closes it.
-		rootlinear.setOnClickListener(new View.OnClickListener(){
+		rootLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				popup.dismiss();

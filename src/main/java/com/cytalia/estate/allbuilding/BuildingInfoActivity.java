@@ -333,12 +333,12 @@ public class BuildingInfoActivity extends BaseActivity implements OnHttpTaskExec
 						startActivity(intent);
 					}
 				}).setNegativeButton("取消", null);
-				AlertDialog albumSettingsDialog1 = builder.create();
-				albumSettingsDialog1.show();
+				AlertDialog callDialog = builder.create();
+				callDialog.show();
 				// The title divider is found by name at run time and may not exist in every dialog
 				// theme, hence the null check.
-				int divierId1 = albumSettingsDialog1.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-				View divider1 = albumSettingsDialog1.findViewById(divierId1);
+				int dividerId1 = callDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+				View divider1 = callDialog.findViewById(dividerId1);
 				if (divider1 != null) {
 					divider1.setBackgroundColor(getResources().getColor(R.color.custom_green));
 				}
@@ -396,10 +396,10 @@ public class BuildingInfoActivity extends BaseActivity implements OnHttpTaskExec
 						}
 					}
 				}).setNegativeButton("取消", null);
-				AlertDialog albumSettingsDialog2 = builder1.create();
-				albumSettingsDialog2.show();
-				int divierId2 = albumSettingsDialog2.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-				View divider2 = albumSettingsDialog2.findViewById(divierId2);
+				AlertDialog remarkDialog = builder1.create();
+				remarkDialog.show();
+				int dividerId2 = remarkDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+				View divider2 = remarkDialog.findViewById(dividerId2);
 				if (divider2 != null) {
 					divider2.setBackgroundColor(getResources().getColor(R.color.custom_green));
 				}

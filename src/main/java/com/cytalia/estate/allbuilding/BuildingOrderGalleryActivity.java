@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class BuildingOrderGalleryActivity extends BaseActivity implements OnHttpTaskExecuteListener{
 
     private GridView mGridView;
-    private BuildingOrderGridViewAdapter mBuildingGalleryAdapter;
+    private BuildingOrderGridViewAdapter mGridViewAdapter;
     private ReservationsSurface mReservations;
     private int buildingId;
     private String buildingName;
@@ -103,8 +103,8 @@ public class BuildingOrderGalleryActivity extends BaseActivity implements OnHttp
             startActivity(i);
             finish();
         }
-        mBuildingGalleryAdapter = new BuildingOrderGridViewAdapter(this, mReservations.reservations);
-        mGridView.setAdapter(mBuildingGalleryAdapter);
+        mGridViewAdapter = new BuildingOrderGridViewAdapter(this, mReservations.reservations);
+        mGridView.setAdapter(mGridViewAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
