@@ -624,22 +624,22 @@ public class AllBuildingActivity extends Activity implements OnHttpTaskExecuteLi
 	//楼盘列表点击启动BuildingInfoActivity
 	OnItemClickListener listener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int poistion,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The position indexes mBuildingItems, which is the same data set the adapter was
 			// given.
 			Intent intent = new Intent(AllBuildingActivity.this,
 					BuildingInfoActivity.class);
 			// 传递参数
-			intent.putExtra("BuildingId", mBuildingItems.buildingItems.get(poistion).buildingId);
-			intent.putExtra("CollectionId", mBuildingItems.buildingItems.get(poistion).buildingId);
-			intent.putExtra("BuildingName", mBuildingItems.buildingItems.get(poistion).buildingName);
-			intent.putExtra("PictureUrl", mBuildingItems.buildingItems.get(poistion).pictureUrl);
-			intent.putExtra("BuildingArea", mBuildingItems.buildingItems.get(poistion).buildingArea);
-			intent.putExtra("Promotion", mBuildingItems.buildingItems.get(poistion).promotion);
-			intent.putExtra("BuildingProvince", mBuildingItems.buildingItems.get(poistion).buildingProvince);
-			intent.putExtra("BuildingPrice", mBuildingItems.buildingItems.get(poistion).buildingPrice);
-			intent.putExtra("ShowYuyue", mBuildingItems.buildingItems.get(poistion).show_yuyue);
+			intent.putExtra("BuildingId", mBuildingItems.buildingItems.get(position).buildingId);
+			intent.putExtra("CollectionId", mBuildingItems.buildingItems.get(position).buildingId);
+			intent.putExtra("BuildingName", mBuildingItems.buildingItems.get(position).buildingName);
+			intent.putExtra("PictureUrl", mBuildingItems.buildingItems.get(position).pictureUrl);
+			intent.putExtra("BuildingArea", mBuildingItems.buildingItems.get(position).buildingArea);
+			intent.putExtra("Promotion", mBuildingItems.buildingItems.get(position).promotion);
+			intent.putExtra("BuildingProvince", mBuildingItems.buildingItems.get(position).buildingProvince);
+			intent.putExtra("BuildingPrice", mBuildingItems.buildingItems.get(position).buildingPrice);
+			intent.putExtra("ShowYuyue", mBuildingItems.buildingItems.get(position).show_yuyue);
 			
 			startActivity(intent);
 			MobclickAgent.onEvent(AllBuildingActivity.this, "buildingInfo");  

@@ -55,13 +55,13 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 	private SessionManager sessionManager;
 
 	/**
-	 * str is kept as key and sent as the "from" extra when not on the home page.
+	 * key is kept and sent as the "from" extra when not on the home page.
 	 */
-	public AllBuildingListAdapter(Context mContext,String str) {
+	public AllBuildingListAdapter(Context mContext,String key) {
 		this.mContext = mContext;
 		
 		inflater = LayoutInflater.from(mContext);
-		key = str;
+		this.key = key;
 	}
 
 	/**
@@ -186,11 +186,11 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 			holder.area.setText(buildingItems.get(position).buildingArea);
 		}
 
-		String strList = buildingItems.get(position).promotion;
+		String promotion = buildingItems.get(position).promotion;
 		// Clears children left by a recycled row before this row is bound.
 		holder.groupBuyLayout.removeAllViews();
 
-		if (strList == null || strList.equals("false") || strList.equals("")) {
+		if (promotion == null || promotion.equals("false") || promotion.equals("")) {
 			holder.groupbuy.setVisibility(View.GONE);
 			holder.groupBuyLayout.setVisibility(View.GONE);
 		} else {
@@ -275,16 +275,16 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 
 				// monthOfYear counts from 0, so monthOfYear 2 yields month 3. Parts are not
 				// zero-padded, which the yyyy-MM-dd parse below still accepts.
-				IntentDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+				intentDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 
-				final String CuttentDate = (mYear + "-" + (mMonth + 1) + "-" + mDay);
+				final String currentDate = (mYear + "-" + (mMonth + 1) + "-" + mDay);
 				SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
-				System.out.println(IntentDate);
+				System.out.println(intentDate);
 				try {
 					// Both sides parse to midnight of their day, so today passes and only earlier
 					// dates are rejected.
-					if (dateformat.parse(CuttentDate).getTime() > dateformat
-							.parse(IntentDate).getTime()) {
+					if (dateformat.parse(currentDate).getTime() > dateformat
+							.parse(intentDate).getTime()) {
 						Toast.makeText(mContext, "请选择今天以后的日期", Toast.LENGTH_SHORT).show();
 						view.setVisibility(View.VISIBLE);
 					} else {
@@ -312,7 +312,7 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 														+ buildingItems.get(
 																intentPosition).buildingId);
 												url.setParameter("customer_id", customerId);
-												url.setParameter("IntentDate", IntentDate);
+												url.setParameter("IntentDate", intentDate);
 												handler = new HttpTaskHandler(
 														AllBuildingListAdapter.this);
 												handler
@@ -339,7 +339,7 @@ public class AllBuildingListAdapter extends BaseAdapter implements
 
 	private DatePickerDialog.OnDateSetListener mDateSetListener;
 	private Calendar calendar;
-	private String IntentDate;
+	private String intentDate;
 	private int mYear;
 	private int mMonth;
 	private int mDay;

@@ -84,7 +84,7 @@ public class EconomicCompanyActivity extends BaseActivity implements OnHttpTaskE
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    adapter.setCurrentId(position);
+                    adapter.setSelectedPosition(position);
                 }
             });
         }
@@ -102,14 +102,14 @@ public class EconomicCompanyActivity extends BaseActivity implements OnHttpTaskE
                     break;
                 case R.id.btn_ok:
                     // hand the selected firm back to the caller
-                    Firm temp = adapter.getFirm();
-                    if(temp != null){
+                    Firm firm = adapter.getFirm();
+                    if(firm != null){
                         // The result reuses the launching Intent, so its BuildingId and
                         // BuildingName extras go back along with the firm fields.
                         Intent intent = getIntent();
-                        intent.putExtra("firm_city", temp.firmCity);
-                        intent.putExtra("firm_name", temp.firmName);
-                        intent.putExtra("firm_id", temp.firmId);
+                        intent.putExtra("firm_city", firm.firmCity);
+                        intent.putExtra("firm_name", firm.firmName);
+                        intent.putExtra("firm_id", firm.firmId);
                         setResult(RESULT_OK, intent);
                         finish();
                         overridePendingTransition(R.anim.push_nono,

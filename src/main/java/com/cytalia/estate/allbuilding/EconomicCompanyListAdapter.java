@@ -16,13 +16,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * Single-choice firm list. currentId is the selected row position, or -1 for none.
+ * Single-choice firm list. selectedPosition is -1 while no row is selected.
  */
 public class EconomicCompanyListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     private Context mContext;
-    private int currentId = -1;
+    private int selectedPosition = -1;
     List<Firm> listInfo;
 
 
@@ -35,23 +35,23 @@ public class EconomicCompanyListAdapter extends BaseAdapter {
      * Returns null while nothing is selected, which the OK button uses to ask for a choice.
      */
     public Firm getFirm(){
-        if(currentId != -1){
-            // currentId is a plain position. Replacing the list through setInfo clears it, so it
+        if(selectedPosition != -1){
+            // Replacing the list through setInfo clears selectedPosition, so it
             // never points into a new list.
-            return listInfo.get(currentId);
+            return listInfo.get(selectedPosition);
         }
         return null;
     }
 
-    public void setCurrentId(int currentId){
-        this.currentId = currentId;
+    public void setSelectedPosition(int selectedPosition){
+        this.selectedPosition = selectedPosition;
         // Redraws the rows so the radio image follows the new selection.
         notifyDataSetChanged();
     }
 
     public void setInfo(List<Firm> listInfo){
         this.listInfo = listInfo;
-        currentId = -1;
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 
@@ -102,7 +102,7 @@ public class EconomicCompanyListAdapter extends BaseAdapter {
         }
 
         // radio indicator for the selected row
-        if(currentId == position){
+        if(selectedPosition == position){
             holder.btn.setImageResource(R.drawable.btn_radio_1);
         } else {
             holder.btn.setImageResource(R.drawable.btn_radio_2);
