@@ -53,7 +53,7 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 	RelativeLayout btnFirm;
 	private EditText editName, editPhone;
 	private Button btnSubmi;
-	private TextView text_customer;
+	private TextView txtAddCustomer;
 	HttpTaskHandler httpTaskHandler;
 	SessionManager sessionManager;
 	private TextView title, info, address;
@@ -123,7 +123,7 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 		address = (TextView) findViewById(R.id.building_order_submi_nologin_address);
 		txtDate = (TextView) findViewById(R.id.building_order_submi_nologin_text_date);
 		txtTime = (TextView) findViewById(R.id.building_order_submi_nologin_text_time);
-		text_customer = (TextView) findViewById(R.id.building_order_submi_add_text_customer);
+		txtAddCustomer = (TextView) findViewById(R.id.building_order_submi_add_text_customer);
 		addcusotmer = (LinearLayout) findViewById(R.id.addcusotmer);
 		txtCustomer = (TextView) findViewById(R.id.building_order_submi_nologin_text_customer);
 		txtEconomicCompany = (TextView) findViewById(R.id.building_order_submi_nologin_text_economic_company);
@@ -144,7 +144,7 @@ public class BuildingOrderSubmiActivity extends BaseActivity implements
 		btnSubmi.setOnClickListener(listener);
 		btnTime.setOnClickListener(listener);
 		btnDate.setOnClickListener(listener);
-		text_customer.setOnClickListener(listener);
+		txtAddCustomer.setOnClickListener(listener);
 		// isCustomerGiven records whether the customer came in through the intent. After a successful
 		// loginReserve it decides whether to go to QiangkedanActivity, CustomerDetailActivity or
 		// MainActivity. Adding a customer later does not change it.
