@@ -86,7 +86,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 	 * Holds one of the SCREENING_ values and names the panel that is open. 0 means no panel is
 	 * open.
 	 */
-	private int screeningStatue = 0;
+	private int screeningStatue = SCREENING_NO;
 
 	boolean isSearchViewShow = false;
 	boolean isSearch = false;
@@ -156,7 +156,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 		txtClass.setText("按类型");
 		txtPrice.setText("按价格区间");
 		screeningLayout.setVisibility(View.GONE);
-		screeningStatue = 0;
+		screeningStatue = SCREENING_NO;
 		setScreeningPage(screeningStatue);
 		httpTaskHandler = new HttpTaskHandler(this);
 		if (httpTaskHandler.isNetworkConnected(this)) {
@@ -188,7 +188,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 			@Override
 			public void onClick(View v) {
 				screeningLayout.setVisibility(View.GONE);
-				screeningStatue = 0;
+				screeningStatue = SCREENING_NO;
 				setScreeningPage(screeningStatue);
 				// The first press only opens the search bar. The next press searches when there is
 				// text, or else closes the bar.
@@ -351,7 +351,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 			@Override
 			public void onClick(View arg0) {
 				screeningLayout.setVisibility(View.GONE);
-				screeningStatue = 0;
+				screeningStatue = SCREENING_NO;
 				setScreeningPage(screeningStatue);
 			}
 		});
@@ -364,7 +364,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 	 */
 	public void setScreeningInfo(int page) {
 		switch (page) {
-		case 1:
+		case SCREENING_REGION:
 			listViewAdapter.setInfo(currentRegion, mAllRegion);
 			listViewAdapter.notifyDataSetChanged();
 			screeningListView.setOnItemClickListener(new OnItemClickListener() {
@@ -372,7 +372,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 				public void onItemClick(AdapterView<?> arg0, View arg1, int currentItem, long arg3) {
 					currentRegion = currentItem;
 					screeningLayout.setVisibility(View.GONE);
-					screeningStatue = 0;
+					screeningStatue = SCREENING_NO;
 					setScreeningPage(screeningStatue);
 					if (currentItem != 0) {
 						txtRegion.setText(mAllRegion.get(currentItem));
@@ -383,7 +383,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 				}
 			});
 			break;
-		case 2:
+		case SCREENING_CALSS:
 			listViewAdapter.setInfo(currentClass, mAllClass);
 			listViewAdapter.notifyDataSetChanged();
 			screeningListView.setOnItemClickListener(new OnItemClickListener() {
@@ -391,7 +391,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 				public void onItemClick(AdapterView<?> arg0, View arg1, int currentItem, long arg3) {
 					currentClass = currentItem;
 					screeningLayout.setVisibility(View.GONE);
-					screeningStatue = 0;
+					screeningStatue = SCREENING_NO;
 					setScreeningPage(screeningStatue);
 					if (currentItem != 0) {
 						txtClass.setText(mAllClass.get(currentItem));
@@ -402,7 +402,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 				}
 			});
 			break;
-		case 3:
+		case SCREENING_PRICE:
 			listViewAdapter.setInfo(currentPrice, mPrice);
 			listViewAdapter.notifyDataSetChanged();
 			screeningListView.setOnItemClickListener(new OnItemClickListener() {
@@ -411,7 +411,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 				public void onItemClick(AdapterView<?> arg0, View arg1, int currentItem, long arg3) {
 					currentPrice = currentItem;
 					screeningLayout.setVisibility(View.GONE);
-					screeningStatue = 0;
+					screeningStatue = SCREENING_NO;
 					setScreeningPage(screeningStatue);
 					if (currentItem != 0) {
 						txtPrice.setText(mPrice.get(currentItem));
@@ -442,7 +442,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 					txtClass.setText("按类型");
 					txtPrice.setText("按价格区间");
 					screeningLayout.setVisibility(View.GONE);
-					screeningStatue = 0;
+					screeningStatue = SCREENING_NO;
 					setScreeningPage(screeningStatue);
 					updateList();
 					break;
@@ -452,7 +452,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 					// other tab switches the panel over.
 					if (screeningStatue == SCREENING_REGION) {
 						screeningLayout.setVisibility(View.GONE);
-						screeningStatue = 0;
+						screeningStatue = SCREENING_NO;
 						setScreeningPage(screeningStatue);
 					} else {
 						screeningStatue = SCREENING_REGION;
@@ -474,7 +474,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 				case R.id.screening_btn_class:
 					if (screeningStatue == SCREENING_CALSS) {
 						screeningLayout.setVisibility(View.GONE);
-						screeningStatue = 0;
+						screeningStatue = SCREENING_NO;
 						setScreeningPage(screeningStatue);
 					} else {
 						screeningStatue = SCREENING_CALSS;
@@ -492,7 +492,7 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 					break;
 				case R.id.screening_btn_price:
 					if (screeningStatue == SCREENING_PRICE) {
-						screeningStatue = 0;
+						screeningStatue = SCREENING_NO;
 						setScreeningPage(screeningStatue);
 						screeningLayout.setVisibility(View.GONE);
 					} else {
@@ -669,9 +669,9 @@ public class GroupBuyActivity extends Activity implements OnHttpTaskExecuteListe
 		// Back closes an open filter panel and consumes the key. Repeated key events are not
 		// handled here.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			if (screeningStatue != 0) {
+			if (screeningStatue != SCREENING_NO) {
 				screeningLayout.setVisibility(View.GONE);
-				screeningStatue = 0;
+				screeningStatue = SCREENING_NO;
 				setScreeningPage(screeningStatue);
 				return true;
 			}
