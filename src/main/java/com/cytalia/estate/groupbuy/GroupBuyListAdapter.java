@@ -88,7 +88,6 @@ public class GroupBuyListAdapter extends BaseAdapter implements OnHttpTaskExecut
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		final int tmpPosition = position;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.group_buy_list_item, null);
 			holder = new ViewHolder();
@@ -155,7 +154,7 @@ public class GroupBuyListAdapter extends BaseAdapter implements OnHttpTaskExecut
 					// No FLAG_ACTIVITY_NEW_TASK is set, so mContext must be an Activity for this
 					// start to work.
 					Intent i = new Intent(mContext, GroupBuyParticipateActivity.class);
-					i.putExtra("PromId", groupBuyItems.get(tmpPosition).promId);
+					i.putExtra("PromId", groupBuyItems.get(position).promId);
 					mContext.startActivity(i);
 				}
 			}
