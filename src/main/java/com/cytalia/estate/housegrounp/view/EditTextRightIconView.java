@@ -63,11 +63,9 @@ public class EditTextRightIconView extends LinearLayout {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.EditTextRightIconView);
-			// Attributes are read by index, so this depends on the order of entries in the
-			// EditTextRightIconView styleable. A missing text gives null; a missing flag gives
-			// false.
-			leftText = a.getString(0);
-			isShowCall = a.getBoolean(1, false);
+			// A missing text gives null; a missing flag gives false.
+			leftText = a.getString(R.styleable.EditTextRightIconView_leftText);
+			isShowCall = a.getBoolean(R.styleable.EditTextRightIconView_showCall, false);
 			a.recycle();
 		}
 
