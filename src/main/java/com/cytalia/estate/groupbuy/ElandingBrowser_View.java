@@ -206,7 +206,7 @@ public class ElandingBrowser_View extends Activity implements View.OnClickListen
 			clear_out = true;
 		}
 	}
-    public void S(Context context, Object message) {
+    public void showToast(Context context, Object message) {
         Toast.makeText(context, message.toString(), Toast.LENGTH_SHORT).show();
     }
 }
