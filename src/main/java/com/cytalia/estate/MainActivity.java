@@ -61,7 +61,7 @@ public class MainActivity extends TabActivity implements OnHttpTaskExecuteListen
 		super.onCreate(savedInstanceState);
 		// The feature must be requested before setContentView further down, or the window throws.
 		// The action bar itself is hidden; only its height is kept to size the fake bar.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 			if (getActionBar() != null) {
 				getActionBar().hide();

@@ -18,6 +18,7 @@ import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -63,13 +64,13 @@ public class HttpTaskHandler extends AsyncTask<UrlGenerator, Integer, HttpTaskRe
         boolean status = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) ctxt.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Types 0 and 1 are the mobile and Wi-Fi network types. Any other connection, or an
+            // Only the mobile and Wi-Fi networks are checked. Any other connection, or an
             // exception, counts as offline.
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                     status = true;
                 }
@@ -95,8 +96,8 @@ public class HttpTaskHandler extends AsyncTask<UrlGenerator, Integer, HttpTaskRe
             HttpParams params = client.getParams();
             // The connection wait is 5000 ms and each read may wait 30000 ms. These limits match
             // the two timeout messages below.
-            HttpConnectionParams.setConnectionTimeout(params, 5000);
-            HttpConnectionParams.setSoTimeout(params, 30000);
+            HttpConnectionParams.setConnectionTimeout(params, StableContent.CONNECTION_TIMEOUT);
+            HttpConnectionParams.setSoTimeout(params, StableContent.SOCKET_TIMEOUT);
 
             HttpResponse response = null;
 
@@ -111,7 +112,7 @@ public class HttpTaskHandler extends AsyncTask<UrlGenerator, Integer, HttpTaskRe
                     response = client.execute(httpPost);
                 }
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     InputStream is = entity.getContent();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));

@@ -12,7 +12,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class UrlGenerator {
 	
-	private String baseUrl = "http://www.property-app.example/app/";
+	private String baseUrl = StableContent.BASE_URL;
 	private StringBuffer resultUrl = new StringBuffer();
 	private StringBuffer resultUrlParams = new StringBuffer();
 	private String mMethod;
