@@ -95,7 +95,7 @@ public class MainActivity extends TabActivity implements OnHttpTaskExecuteListen
 		// Zero means no action bar height was resolved, for example below API 11, so a fixed 47dp
 		// is used.
 		if (actionBarHeight != 0) {
-			params.height = (int) actionBarHeight;
+			params.height = actionBarHeight;
 		} else {
 			params.height = (int) Utils.convertDpToPixel(47f, this);
 		}

@@ -359,7 +359,6 @@ public class MyDatabase {
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
 		boolean isCollection ;
 		Cursor cursor = dbHelper.executeReadSQL("SELECT * FROM Collection where BuildingId ='"+buildingId+"'");
-		Collection item = new Collection();
 		if(cursor.moveToFirst()){
 			isCollection = true;
 		}else{
