@@ -25,10 +25,10 @@ public class CustomerQiangKe {
 				// and KeyValue null.
 				JSONArray jsonArray = jsonObject.getJSONArray("item");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject temp = jsonArray.optJSONObject(i);
+					JSONObject item = jsonArray.optJSONObject(i);
 					// This local shadows the field; the field keeps the outer "name".
-					String name = temp.optString("name");
-					String value = temp.optString("value");
+					String name = item.optString("name");
+					String value = item.optString("value");
 					// LinkedHashMap keeps the item order, and a repeated name keeps its last
 					// value.
 					map.put(name, value);

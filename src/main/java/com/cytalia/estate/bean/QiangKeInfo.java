@@ -20,13 +20,13 @@ public class QiangKeInfo {
 		if (jsonObject != null) {
 
 			date = jsonObject.optString("date");
-			JSONArray temp = jsonObject.optJSONArray("item");
+			JSONArray items = jsonObject.optJSONArray("item");
 			Qiangkes = new ArrayList<QiangKe>();
 			// Without an item array the day has no entries.
-			for (int i = 0; temp != null && i < temp.length(); i++) {
+			for (int i = 0; items != null && i < items.length(); i++) {
 
 				QiangKe qiangke = new QiangKe();
-				JSONObject item = temp.optJSONObject(i);
+				JSONObject item = items.optJSONObject(i);
 
 				qiangke.id = item.optString("id");
 				qiangke.name = item.optString("name");

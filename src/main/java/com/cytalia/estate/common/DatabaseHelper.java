@@ -178,11 +178,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The elements of temp bind to the ? placeholders in order.
+	 * The elements of bindArgs bind to the ? placeholders in order.
 	 */
-	public void executeWriteSQL(String SQL,Object temp[]){
+	public void executeWriteSQL(String SQL,Object bindArgs[]){
 		writeDatabase();
-		database.execSQL(SQL,temp);
+		database.execSQL(SQL,bindArgs);
 	}
 	public void executeWriteSQL(String SQL){
 		writeDatabase();
@@ -192,9 +192,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * The cursor is also kept in a field so that close() can close it. A later call replaces that
 	 * reference.
 	 */
-	public Cursor executeReadSQL(String SQL,String temp[]){
+	public Cursor executeReadSQL(String SQL,String selectionArgs[]){
 		readDatabase();
-		cursor=database.rawQuery(SQL, temp);
+		cursor=database.rawQuery(SQL, selectionArgs);
 		return cursor;
 	}
 	/**

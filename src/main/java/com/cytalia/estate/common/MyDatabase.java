@@ -513,12 +513,12 @@ public class MyDatabase {
 		return newslist;
 	}
 
-	public boolean NewsIsFind(NewsItem temp) {
+	public boolean NewsIsFind(NewsItem newsItem) {
 		boolean IsFind = false;
 		dbHelper = DatabaseHelper.getInstance(context);
 		dbHelper.getWritableDatabase();
-		// Returns true as soon as one News row has the same Id as temp.
-		Cursor cursor = dbHelper.executeReadSQL("SELECT * FROM News where Id ='"+temp.getNewsId()+"'");
+		// Returns true as soon as one News row has the same Id as newsItem.
+		Cursor cursor = dbHelper.executeReadSQL("SELECT * FROM News where Id ='"+newsItem.getNewsId()+"'");
 		if(cursor.moveToNext()){
 			IsFind = true;
 			cursor.close();

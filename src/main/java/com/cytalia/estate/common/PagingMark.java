@@ -26,8 +26,8 @@ public class PagingMark extends LinearLayout {
         initView();
     }
 
-    public void setHomeActivity(boolean key) {
-        isHomeActivity = key;
+    public void setHomeActivity(boolean homeActivity) {
+        isHomeActivity = homeActivity;
     }
 
     /**
