@@ -113,27 +113,25 @@ public class MainActivity extends TabActivity implements OnHttpTaskExecuteListen
 		news = (RadioButton) findViewById(R.id.news_button);
 		personal = (RadioButton) findViewById(R.id.personal_button);
 
-		// These local intents shadow the static radio button fields of the same names for the rest
-		// of this method.
-		Intent all = new Intent().setClass(this, AllBuildingActivity.class);
+		Intent allIntent = new Intent().setClass(this, AllBuildingActivity.class);
 		// 创建一个TabSpec对象，该对象负责为TabHost添加选项卡
 		TabHost.TabSpec tabSpecAll = tabHost
 				.newTabSpec("全部楼盘")
 				.setIndicator("全部楼盘")
-				.setContent(all);// 全部楼盘的内容
+				.setContent(allIntent);// 全部楼盘的内容
 
-		Intent groupBuy = new Intent().setClass(this, GroupBuyActivity.class);
+		Intent groupBuyIntent = new Intent().setClass(this, GroupBuyActivity.class);
 		TabHost.TabSpec tabSpecGroupBuy = tabHost.newTabSpec("团购").setIndicator("团购")
-				.setContent(groupBuy);
+				.setContent(groupBuyIntent);
 
-		Intent news = new Intent().setClass(this, NewsActivity.class);
+		Intent newsIntent = new Intent().setClass(this, NewsActivity.class);
 		TabHost.TabSpec tabSpecNews = tabHost.newTabSpec("资讯").setIndicator("资讯")
-				.setContent(news);// 资讯的内容
+				.setContent(newsIntent);// 资讯的内容
 
-		Intent personal = new Intent().setClass(this, PersonalActivity.class);
+		Intent personalIntent = new Intent().setClass(this, PersonalActivity.class);
 		TabHost.TabSpec tabSpecPersonal = tabHost.newTabSpec("个人")
 				.setIndicator("个人")
-				.setContent(personal);// 个人的内容
+				.setContent(personalIntent);// 个人的内容
 
 		// Tab order sets the indexes, so setCurrentTab(0) opens all buildings. Tag strings must
 		// match those used in checkChange.
