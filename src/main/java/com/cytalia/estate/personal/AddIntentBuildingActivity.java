@@ -59,7 +59,7 @@ public class AddIntentBuildingActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// From SDK 21 the screen finishes. Below that the whole task is sent to the
 				// background and this activity stays alive.
-				if (Integer.valueOf(Build.VERSION.SDK) >= 21) {
+				if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 					finish();
 				} else {
 					moveTaskToBack(true);
@@ -143,7 +143,7 @@ public class AddIntentBuildingActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back press acts. Held-key repeats do nothing.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (Integer.valueOf(Build.VERSION.SDK) >= 21) {
+			if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 				finish();
 			} else {
 				moveTaskToBack(true);

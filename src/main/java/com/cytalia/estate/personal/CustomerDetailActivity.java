@@ -195,10 +195,10 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 									// buy screen.
 									urlGenerator = new UrlGenerator("editCustomerIdnumber");
 									if (StringUtil.isNull(text.getText().toString())) {
-										Toast.makeText(CustomerDetailActivity.this, "身份证号不能为空", 0).show();
+										Toast.makeText(CustomerDetailActivity.this, "身份证号不能为空", Toast.LENGTH_SHORT).show();
 									}
 									if (!text.getText().toString().matches("^(\\d{15}$|^\\d{18}$|^\\d{17}(\\d|X|x))$")) {
-										Toast.makeText(CustomerDetailActivity.this, "身份证号格式不正确", 0).show();
+										Toast.makeText(CustomerDetailActivity.this, "身份证号格式不正确", Toast.LENGTH_SHORT).show();
 									} else {
 										urlGenerator.setParameter("session_id", session.getUserInfo().getSessionId());
 										urlGenerator.setParameter("customer_id", message.split("_")[1]);
@@ -269,7 +269,7 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 				case R.id.call:
 					urlGenerator = new UrlGenerator("editPhone");
 					if (StringUtil.isNull(call.getText().toString())) {
-						Toast.makeText(CustomerDetailActivity.this, "手机号不能为空", 0).show();
+						Toast.makeText(CustomerDetailActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 						// Returning true consumes the key event without sending any request,
 						// leaving the field editable.
 						return true;
@@ -280,12 +280,12 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 					break;
 				case R.id.remark:
 					if (StringUtil.isNull(remark.getText().toString())) {
-						Toast.makeText(CustomerDetailActivity.this, "备注不能为空", 0).show();
+						Toast.makeText(CustomerDetailActivity.this, "备注不能为空", Toast.LENGTH_SHORT).show();
 						return true;
 					} else {
 						Matcher matcher = pattern.matcher(remark.getText().toString());
 						if (matcher.find()) {
-							Toast.makeText(CustomerDetailActivity.this, "备注不能包含单引号获反斜杠", 0).show();
+							Toast.makeText(CustomerDetailActivity.this, "备注不能包含单引号获反斜杠", Toast.LENGTH_SHORT).show();
 							return true;
 						}
 						urlGenerator = new UrlGenerator("addUserRemark");
@@ -296,12 +296,12 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 				case R.id.address:
 					urlGenerator = new UrlGenerator("editCustomerAddress");
 					if (StringUtil.isNull(address.getText().toString())) {
-						Toast.makeText(CustomerDetailActivity.this, "地址信息不能为空", 0).show();
+						Toast.makeText(CustomerDetailActivity.this, "地址信息不能为空", Toast.LENGTH_SHORT).show();
 						return true;
 					} else {
 						Matcher matcher = pattern.matcher(address.getText().toString());
 						if (matcher.find()) {
-							Toast.makeText(CustomerDetailActivity.this, "地址信息不能包含单引号获反斜杠", 0).show();
+							Toast.makeText(CustomerDetailActivity.this, "地址信息不能包含单引号获反斜杠", Toast.LENGTH_SHORT).show();
 							return true;
 						}
 						urlGenerator.setParameter("address", address.getText().toString());
@@ -311,10 +311,10 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 				case R.id.user_id:
 					urlGenerator = new UrlGenerator("editCustomerIdnumber");
 					if (StringUtil.isNull(userID.getText().toString())) {
-						Toast.makeText(CustomerDetailActivity.this, "身份证号不能为空", 0).show();
+						Toast.makeText(CustomerDetailActivity.this, "身份证号不能为空", Toast.LENGTH_SHORT).show();
 						return true;
 					} else if (!userID.getText().toString().matches("^(\\d{15}$|^\\d{18}$|^\\d{17}(\\d|X|x))$")) {
-						Toast.makeText(CustomerDetailActivity.this, "身份证号格式不正确", 0).show();
+						Toast.makeText(CustomerDetailActivity.this, "身份证号格式不正确", Toast.LENGTH_SHORT).show();
 						return true;
 					} else {
 						urlGenerator.setParameter("idnumber", userID.getText().toString());

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,8 +203,8 @@ public class QiangKeDanAdapter extends BaseAdapter{
 		// The zone offset is added before dividing by 86400000 ms (one day), so days split at
 		// local midnight. At UTC+8, 01:00 local is 17:00 UTC the day before; adding 8 h puts it in
 		// the right day.
-		long day = (date.getTime() + zone.getOffset(date.getTime())) / 86400000L;
-		long nowDay = (nowDate.getTime() + zone.getOffset(nowDate.getTime())) / 86400000L;
+		long day = (date.getTime() + zone.getOffset(date.getTime())) / DateUtils.DAY_IN_MILLIS;
+		long nowDay = (nowDate.getTime() + zone.getOffset(nowDate.getTime())) / DateUtils.DAY_IN_MILLIS;
 		int dur = (int) (day - nowDay);
 		return dur;
 		
