@@ -74,8 +74,7 @@ public class CustomerBuyAdapter extends BaseAdapter{
 				Spanned customerName = Html.fromHtml((customerBuyInfo.getCustomerName().equals("null")?"":customerBuyInfo.getCustomerName())+StringUtil.setTextRedColor("new"));
 				viewHolder.customerName.setText(customerName);
 			}else{
-				String string = customerBuyInfo.getCustomerName().equals("null")?"":customerBuyInfo.getCustomerName();
-				viewHolder.customerName.setText(string);
+				viewHolder.customerName.setText(customerBuyInfo.getCustomerName().equals("null")?"":customerBuyInfo.getCustomerName());
 			}
 		}
 		if(!from.equals("warning")){

@@ -50,9 +50,7 @@ public class CustomerQiangkeDescAdapter extends BaseAdapter {
 			// Field rows follow the iteration order of each group's map.
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 				HashMap<String, String> mapht = new HashMap<String, String>();
-				String name = entry.getKey();
-				String value = entry.getValue();
-				mapht.put(name, value);
+				mapht.put(entry.getKey(), entry.getValue());
 				ObjectList.add(mapht);
 			}
 		}

@@ -75,12 +75,10 @@ public class ModifyRelativeActivity extends BaseActivity implements
         editRelative.setVisibility(View.VISIBLE);
 
         // 设置默认值
-        int indexof = 0;
         for (int i = 0; i < Relativelist.length; i++) {
 
             if (relative[1].equals(Relativelist[i])) {
-                indexof = i;
-                editRelative.setSelection(indexof);
+                editRelative.setSelection(i);
             }
         }
 

@@ -21,7 +21,6 @@ import com.cytalia.estate.R;
 import com.cytalia.estate.bean.QiangKeInfo;
 import com.cytalia.estate.utils.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -196,7 +195,6 @@ public class QiangKeDanAdapter extends BaseAdapter{
 	 */
 	public int checkOutDate(String Olddate ){
 		Date date = DateUtil.stringToDate(Olddate); 
-		SimpleDateFormat time=new SimpleDateFormat("yyyy-MM-dd"); 
 		Date nowDate= new Date(); 
 		// difference in whole local calendar days
 		TimeZone zone = TimeZone.getDefault();
@@ -205,8 +203,7 @@ public class QiangKeDanAdapter extends BaseAdapter{
 		// the right day.
 		long day = (date.getTime() + zone.getOffset(date.getTime())) / DateUtils.DAY_IN_MILLIS;
 		long nowDay = (nowDate.getTime() + zone.getOffset(nowDate.getTime())) / DateUtils.DAY_IN_MILLIS;
-		int dur = (int) (day - nowDay);
-		return dur;
+		return (int) (day - nowDay);
 		
 	}
 	
