@@ -51,7 +51,7 @@ public class AddCustomerActivity extends BaseActivity implements OnHttpTaskExecu
 	String saveUsername = "";	//所添加客户的姓名
 	String kinsfolkInfo ;
 	/**
-	 * Empty arrays mean no carers yet. The click handler on btnRelative and switchString both rely
+	 * Empty arrays mean no carers yet. The click handler on btnRelative and joinKinsfolkInfo both rely
 	 * on name.length, so these must never be null.
 	 */
 	String[] name = new String[0];	//照顾人的信息  
@@ -173,7 +173,7 @@ public class AddCustomerActivity extends BaseActivity implements OnHttpTaskExecu
 				urlGenerator.setParameter("address", address.getText().toString());
 				// Must run before "kinsfolk" is set, because it rebuilds kinsfolkInfo from the
 				// current arrays.
-				switchString();
+				joinKinsfolkInfo();
 				urlGenerator.setParameter("kinsfolk", kinsfolkInfo);
 				
 				// Each submit gets a new handler. onStop cancels only the most recent one.
@@ -247,7 +247,7 @@ public class AddCustomerActivity extends BaseActivity implements OnHttpTaskExecu
 	/**
 	 * 拼接照顾人信息：关系,姓名,电话; 
 	 */
-	public void switchString() {
+	public void joinKinsfolkInfo() {
 		kinsfolkInfo = "";
 		if (name.length>=1) {
 			for (int i=0;i<name.length;i++) {

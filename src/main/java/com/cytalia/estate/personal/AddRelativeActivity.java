@@ -47,7 +47,7 @@ public class AddRelativeActivity extends BaseActivity implements OnHttpTaskExecu
 	 * Holds the relation text chosen in the spinner and stays null until the first selection
 	 * callback arrives.
 	 */
-	String Realative = null;
+	String selectedRelation = null;
 	private String[] Relativelist = { "夫妻", "父母", "子女", "兄弟姐妹", "朋友", "其他" };
 
 	@Override
@@ -71,7 +71,7 @@ public class AddRelativeActivity extends BaseActivity implements OnHttpTaskExecu
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				Realative = Relativelist[position];
+				selectedRelation = Relativelist[position];
 
 			}
 
@@ -87,10 +87,10 @@ public class AddRelativeActivity extends BaseActivity implements OnHttpTaskExecu
 		// missing and equals would then throw. Any value other than the two below leaves the
 		// button without a listener.
 		if (intent.getStringExtra("from").equals("AddCustomerActivity")) {
-			btnAdd.setOnClickListener(listener1);
+			btnAdd.setOnClickListener(localAddListener);
 
 		} else if (intent.getStringExtra("from").equals("CustomerDetailActivity")) {
-			btnAdd.setOnClickListener(listener2);
+			btnAdd.setOnClickListener(serverAddListener);
 			customerId = intent.getStringExtra("customer_id");
 		}
 
@@ -105,7 +105,7 @@ public class AddRelativeActivity extends BaseActivity implements OnHttpTaskExecu
 		}
 	}
 
-	View.OnClickListener listener2 = new View.OnClickListener() {
+	View.OnClickListener serverAddListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View arg0) {
@@ -113,7 +113,7 @@ public class AddRelativeActivity extends BaseActivity implements OnHttpTaskExecu
 			// one is reported.
 			if (StringUtil.isNull(editName.getText().toString().trim())) {
 				Toast.makeText(AddRelativeActivity.this, "请输入姓名！", Toast.LENGTH_SHORT).show();
-			} else if (StringUtil.isNull(Realative)) {
+			} else if (StringUtil.isNull(selectedRelation)) {
 				Toast.makeText(AddRelativeActivity.this, "请输入与客户关系！", Toast.LENGTH_SHORT).show();
 			} else if (StringUtil.isNull(editPhone.getText().toString().trim())) {
 				Toast.makeText(AddRelativeActivity.this, "请输入电话！", Toast.LENGTH_SHORT).show();
@@ -124,7 +124,7 @@ public class AddRelativeActivity extends BaseActivity implements OnHttpTaskExecu
 
 					name = editName.getText().toString().trim();
 					phone = editPhone.getText().toString().trim();
-					relative = Realative;
+					relative = selectedRelation;
 					UrlGenerator url = new UrlGenerator("addCustomerKinsfolk");
 					url.setParameter("session_id", session.getUserInfo().getSessionId());
 					url.setParameter("customer_id", customerId);
@@ -139,13 +139,13 @@ public class AddRelativeActivity extends BaseActivity implements OnHttpTaskExecu
 
 		}
 	};
-	View.OnClickListener listener1 = new View.OnClickListener() {
+	View.OnClickListener localAddListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View arg0) {
 			if (StringUtil.isNull(editName.getText().toString().trim())) {
 				Toast.makeText(AddRelativeActivity.this, "请输入姓名！", Toast.LENGTH_SHORT).show();
-			} else if (StringUtil.isNull(Realative)) {
+			} else if (StringUtil.isNull(selectedRelation)) {
 				Toast.makeText(AddRelativeActivity.this, "请输入与客户关系！", Toast.LENGTH_SHORT).show();
 			} else if (StringUtil.isNull(editPhone.getText().toString().trim())) {
 				Toast.makeText(AddRelativeActivity.this, "请输入电话！", Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class AddRelativeActivity extends BaseActivity implements OnHttpTaskExecu
 				// Element order is name, relation, phone, then the literal "kinsfolk_id". Keep it
 				// in step with whatever reads the "relative" extra.
 				String[] relative = new String[] { editName.getText().toString().trim(),
-						Realative, editPhone.getText().toString().trim(), "kinsfolk_id" };
+						selectedRelation, editPhone.getText().toString().trim(), "kinsfolk_id" };
 				i.putExtra("relative", relative);
 				// Request code 40 must match the case in onActivityResult, or the result is not
 				// passed back.

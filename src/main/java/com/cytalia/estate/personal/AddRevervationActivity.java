@@ -102,7 +102,7 @@ public class AddRevervationActivity extends BaseActivity implements OnHttpTaskEx
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			boolean handler = false;
+			boolean handled = false;
 			// event is null for soft-keyboard editor actions, so null passes both tests. A
 			// hardware Enter counts only on ACTION_DOWN, which keeps key-up from running the
 			// search a second time. Returning true consumes the event.
@@ -120,9 +120,9 @@ public class AddRevervationActivity extends BaseActivity implements OnHttpTaskEx
 					}
 					break;
 				}
-				handler = true;
+				handled = true;
 			}
-			return handler;
+			return handled;
 		}
 	};
 

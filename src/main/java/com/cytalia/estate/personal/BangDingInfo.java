@@ -66,9 +66,9 @@ public class BangDingInfo extends BaseActivity implements OnHttpTaskExecuteListe
 				super.setUpActionBar(jsonObject.optString("customer_name"));
 				// getJSONArray throws when "items" is absent or not an array; the catch below then
 				// leaves the list empty.
-				JSONArray item = jsonObject.getJSONArray("items");
-				for (int i = 0; i < item.length(); i++) {
-					JSONObject temp = item.getJSONObject(i);
+				JSONArray items = jsonObject.getJSONArray("items");
+				for (int i = 0; i < items.length(); i++) {
+					JSONObject temp = items.getJSONObject(i);
 					CustomerBangdingItem customerBangdingItem = new CustomerBangdingItem(temp);
 					CustomerList.add(customerBangdingItem);
 				}

@@ -82,7 +82,7 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 	boolean isClickGroupbuy = false;
 	boolean keyBoardShow = true;
 	Button viewRelative, btn_view_bangding;
-	boolean Checked = false;
+	boolean infoExpanded = false;
 	TextView tv_warning_name, btn_view_warning;
 	boolean isWarning = false;
 
@@ -118,7 +118,7 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			// Checked remembers the expansion state so the detail response does not show the
+			// infoExpanded remembers the expansion state so the detail response does not show the
 			// warning row over the expanded info panel.
 			layoutInfo.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 			// Warning views show only while the info panel is collapsed, and only once the server
@@ -127,7 +127,7 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 				tv_warning_name.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 				btn_view_warning.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 			}
-			Checked = isChecked;
+			infoExpanded = isChecked;
 		}
 	};
 
@@ -551,7 +551,7 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 					// either way, for when the panel collapses.
 					btn_view_warning.setText("过期提醒(" + jsonObject.getString("warning_building_count")
 							+ ")");
-					if (!Checked) {
+					if (!infoExpanded) {
 						tv_warning_name.setVisibility(View.VISIBLE);
 						btn_view_warning.setVisibility(View.VISIBLE);
 					}
@@ -566,7 +566,7 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 				JSONArray jsonArray = jsonObject
 						.getJSONArray("reservation_items");
 				Log.i(tag, jsonObject.getString("customer_cellphone"));
-				JSONArray jsonArray2 = jsonObject.getJSONArray("clich_items");
+				JSONArray salesArray = jsonObject.getJSONArray("clich_items");
 				Log.i(tag, jsonObject.getString("user_remark"));
 				// The counts are wrapped as markup and rendered by Html.fromHtml, giving e.g.
 				// "3次预约2次到店1次付费". Empty counts show as 0, and the payment count comes from the
@@ -594,8 +594,8 @@ public class CustomerDetailActivity extends BaseActivity implements OnHttpTaskEx
 							.getString("building_name"));
 					aList.add(appointment);
 				}
-				for (int i = 0; i < jsonArray2.length(); i++) {
-					JSONObject clicheItem = jsonArray2.getJSONObject(i);
+				for (int i = 0; i < salesArray.length(); i++) {
+					JSONObject clicheItem = salesArray.getJSONObject(i);
 					SalesDetail s = new SalesDetail();
 					s.setBuildingName(clicheItem.getString("building_name"));
 					s.setSalesAmount(clicheItem.getString("sales_amount"));

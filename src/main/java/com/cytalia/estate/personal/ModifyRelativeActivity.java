@@ -31,7 +31,7 @@ public class ModifyRelativeActivity extends BaseActivity implements
     ArrayAdapter<String> adapter;
     Spinner editRelative;
     String from = "";
-    String Relative = null;
+    String selectedRelation = null;
     Button btnAdd;
     HttpTaskHandler httpTaskHandler;
     SessionManager sessionManager;
@@ -62,9 +62,9 @@ public class ModifyRelativeActivity extends BaseActivity implements
         if (from.endsWith("CustomerDetailActivity")) {
             kinsfolkId = relative[3];
             customerId = relative[4];
-            btnAdd.setOnClickListener(listener2);
+            btnAdd.setOnClickListener(serverEditListener);
         } else {
-            btnAdd.setOnClickListener(listener1);
+            btnAdd.setOnClickListener(localEditListener);
         }
 
         adapter = new ArrayAdapter<String>(this,
@@ -86,7 +86,7 @@ public class ModifyRelativeActivity extends BaseActivity implements
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view,
                     int pos, long id) {
-                Relative = Relativelist[pos];
+                selectedRelation = Relativelist[pos];
             }
 
             @Override
@@ -97,7 +97,7 @@ public class ModifyRelativeActivity extends BaseActivity implements
 
     }
 
-    View.OnClickListener listener2 = new View.OnClickListener() {
+    View.OnClickListener serverEditListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View arg0) {
@@ -113,7 +113,7 @@ public class ModifyRelativeActivity extends BaseActivity implements
                         .trim());
                 url.setParameter("kinsfolk_phone", editPhone.getText()
                         .toString().trim());
-                url.setParameter("kinsfolk_relation", Relative);
+                url.setParameter("kinsfolk_relation", selectedRelation);
                 httpTaskHandler.setHttpMethod("post");
                 httpTaskHandler.execute(url);
                 add.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class ModifyRelativeActivity extends BaseActivity implements
         }
     };
 
-    View.OnClickListener listener1 = new View.OnClickListener() {
+    View.OnClickListener localEditListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View arg0) {
@@ -132,7 +132,7 @@ public class ModifyRelativeActivity extends BaseActivity implements
             intent.putExtra("from", "AddRelativeActivity");
             intent.putExtra("relative",
                     new String[] { editName.getText().toString().trim(),
-                            Relative, editPhone.getText().toString().trim() });
+                            selectedRelation, editPhone.getText().toString().trim() });
 
             setResult(RESULT_OK, intent);
             finish();

@@ -29,23 +29,23 @@ public class PassWordModifyActivity extends BaseActivity implements
 	HttpTaskHandler httpHandler;
 	UrlGenerator urlGenerator;
 	LayoutInflater inflater;
-	String text1 = "", text2 = "", text3 = "";
+	String oldPassword = "", newPassword = "", confirmPassword = "";
 	SessionManager sessionManager;
 
 	View.OnClickListener click = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			text1 = oldKey.getText().toString();
-			text2 = newKey.getText().toString();
-			text3 = secondKey.getText().toString();
+			oldPassword = oldKey.getText().toString();
+			newPassword = newKey.getText().toString();
+			confirmPassword = secondKey.getText().toString();
 			// Only one toast per click: the first empty field in the order current, new, confirm
 			// is the one reported.
-			if (StringUtil.isNull(text1) || StringUtil.isNull(text2)
-					|| StringUtil.isNull(text3)) {
-				if (StringUtil.isNull(text1)) {
+			if (StringUtil.isNull(oldPassword) || StringUtil.isNull(newPassword)
+					|| StringUtil.isNull(confirmPassword)) {
+				if (StringUtil.isNull(oldPassword)) {
 					Toast.makeText(PassWordModifyActivity.this, "请输入当前密码",
 							Toast.LENGTH_SHORT).show();
-				} else if (StringUtil.isNull(text2)) {
+				} else if (StringUtil.isNull(newPassword)) {
 					Toast.makeText(PassWordModifyActivity.this, "请输入新密码",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -55,11 +55,11 @@ public class PassWordModifyActivity extends BaseActivity implements
 			} else {
 				// Only the new password and its confirmation are compared; the current password is
 				// never compared with the new one.
-				if (text2.equals(text3)) {
+				if (newPassword.equals(confirmPassword)) {
 					urlGenerator = new UrlGenerator("editPassword");
 					urlGenerator.setParameter("session_id", sessionManager.getUserInfo().getSessionId());
-					urlGenerator.setParameter("old_password", text1);
-					urlGenerator.setParameter("new_password", text2);
+					urlGenerator.setParameter("old_password", oldPassword);
+					urlGenerator.setParameter("new_password", newPassword);
 					// A fresh handler per submit replaces the field, so onStop cancels the latest
 					// request.
 					httpHandler = new HttpTaskHandler(PassWordModifyActivity.this);

@@ -179,9 +179,9 @@ public class PersonalActivity extends Activity implements
 			String htmlTxtFavor = "<font color='#00947C'>" + db.getRowCount("Collection") + "</font>"
 					+ "<font color='#9D9D9D'>个收藏</font>";
 			favorInfo.setText(Html.fromHtml(htmlTxtFavor));
-			String htmlTxtReverse = "<font color='#00947C'>" + db.getRowCount("ReservationsOrder") + "</font>"
+			String htmlTxtReserve = "<font color='#00947C'>" + db.getRowCount("ReservationsOrder") + "</font>"
 					+ "<font color='#9D9D9D'>个预约</font>";
-			reserveTxt.setText(Html.fromHtml(htmlTxtReverse));
+			reserveTxt.setText(Html.fromHtml(htmlTxtReserve));
 			labelAppointment.setVisibility(View.VISIBLE);
 			userName.setText("未登录");
 			userCompany.setText("点击登录\n仅限房产经纪人登录");
@@ -286,9 +286,9 @@ public class PersonalActivity extends Activity implements
 			String htmlTxtFavor = "<font color='#00947C'>" + db.getRowCount("Collection") + "</font>"
 					+ "<font color='#9D9D9D'>个收藏</font>";
 			favorInfo.setText(Html.fromHtml(htmlTxtFavor));
-			String htmlTxtReverse = "<font color='#00947C'>" + db.getRowCount("ReservationsOrder") + "</font>"
+			String htmlTxtReserve = "<font color='#00947C'>" + db.getRowCount("ReservationsOrder") + "</font>"
 					+ "<font color='#9D9D9D'>个预约</font>";
-			reserveTxt.setText(Html.fromHtml(htmlTxtReverse));
+			reserveTxt.setText(Html.fromHtml(htmlTxtReserve));
 			Toast.makeText(PersonalActivity.this, "清除缓存成功!", Toast.LENGTH_SHORT)
 					.show();
 		}

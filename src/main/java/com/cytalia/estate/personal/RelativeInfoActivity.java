@@ -78,7 +78,7 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 		else if(from.equals("CustomerDetailActivity")){
 			// This replaces the list and adapter built above, so server rows fill a fresh adapter
 			// bound to the ListView.
-			initView1();
+			initServerView();
 			
 			// Both outcomes request the same list. Nothing happens when there is no network.
 			Boolean result = intent.getBooleanExtra("result",false);
@@ -256,7 +256,7 @@ public class RelativeInfoActivity extends BaseActivity implements OnHttpTaskExec
 	/**
 	 * Server mode. Unlike initView, add keeps this screen open and also passes customer_id.
 	 */
-	public void initView1(){
+	public void initServerView(){
 		relativeItems = new ArrayList<Relative>();
 		adapter = new RelativeInfoListAdapter(RelativeInfoActivity.this);
 		list = (ListView) findViewById(R.id.relatives_list);
