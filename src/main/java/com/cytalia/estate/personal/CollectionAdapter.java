@@ -64,7 +64,7 @@ public class CollectionAdapter extends BaseAdapter {
 	/**
 	 * Swaps in a new list and redraws. A null list shows zero rows.
 	 */
-	public void setDate(List<Collection> list) {
+	public void setData(List<Collection> list) {
 		this.mList = list;
 		notifyDataSetChanged();
 	}

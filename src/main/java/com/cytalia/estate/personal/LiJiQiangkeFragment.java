@@ -78,7 +78,7 @@ public class LiJiQiangkeFragment extends BaseFragment implements
 		handler.execute(urlGenerator);
 	}
 
-	private void QiangKeURL(String id) {
+	private void sendQiangke(String id) {
 		// 发出一个http请求
 		UrlGenerator urlGenerator = new UrlGenerator("AddTelCustomer");
 		urlGenerator.setParameter("id", id);
@@ -204,6 +204,6 @@ public class LiJiQiangkeFragment extends BaseFragment implements
 
 	@Override
 	public void Qiangke(String id) {
-		QiangKeURL(id);
+		sendQiangke(id);
 	}
 }

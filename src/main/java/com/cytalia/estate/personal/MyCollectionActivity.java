@@ -71,14 +71,14 @@ public class MyCollectionActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadFinished(Loader<List<?>> arg0, List<?> arg1) {
-        mList = (List<Collection>) arg1;
-        adapter.setDate(mList);
+    public void onLoadFinished(Loader<List<?>> arg0, List<?> data) {
+        mList = (List<Collection>) data;
+        adapter.setData(mList);
     }
 
     @Override
     public void onLoaderReset(Loader<List<?>> arg0) {
-        adapter.setDate(null);
+        adapter.setData(null);
     }
 
     View.OnClickListener click = new View.OnClickListener() {
@@ -94,10 +94,10 @@ public class MyCollectionActivity extends BaseActivity implements
     AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                 long arg3) {
 
-            Collection collection = mList.get(arg2);
+            Collection collection = mList.get(position);
 
             Intent intent = new Intent(MyCollectionActivity.this,
                     BuildingInfoActivity.class);

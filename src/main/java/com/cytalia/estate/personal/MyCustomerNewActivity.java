@@ -106,14 +106,14 @@ public class MyCustomerNewActivity extends FragmentActivity {
 					Animation.ABSOLUTE, 0f);
 			translateAnimation.setFillAfter(true);
 			iv_three_icon.startAnimation(translateAnimation);
-			FragmentManager(1);
+			switchFragment(1);
 		} else {
 			TranslateAnimation translateAnimation = new TranslateAnimation(
 					Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, (0f),
 					Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f);
 			translateAnimation.setFillAfter(true);
 			iv_three_icon.startAnimation(translateAnimation);
-			FragmentManager(0);
+			switchFragment(0);
 		}
 		tv_liji.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -123,7 +123,7 @@ public class MyCustomerNewActivity extends FragmentActivity {
 						Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f);
 				translateAnimation.setFillAfter(true);
 				iv_three_icon.startAnimation(translateAnimation);
-				FragmentManager(0);
+				switchFragment(0);
 
 			}
 		});
@@ -138,7 +138,7 @@ public class MyCustomerNewActivity extends FragmentActivity {
 				translateAnimation.setFillAfter(true);
 				iv_three_icon.startAnimation(translateAnimation);
 
-				FragmentManager(1);
+				switchFragment(1);
 			}
 		});
 
@@ -150,7 +150,7 @@ public class MyCustomerNewActivity extends FragmentActivity {
 	/**
 	 * 选中调整对应事件
 	 */
-	public void FragmentManager(int index) {
+	public void switchFragment(int index) {
 		// The tab shown before is taken out, so only the chosen one stays in the container.
 		if (currentFragment != null && currentIndex != index) {
 			fragments.destroyItem(fl_content, currentIndex, currentFragment);

@@ -83,13 +83,13 @@ public class MyReservationActivity extends BaseActivity implements
 	public void onLoadFinished(Loader<List<?>> loader, List<?> data) {
 		// Unchecked cast: the loader must produce ReservationsOrder elements.
 		mList = (List<ReservationsOrder>) data;
-		adapter.setDate(mList);
+		adapter.setData(mList);
 	}
 
 	@Override
 	public void onLoaderReset(Loader<List<?>> arg0) {
 		// Clears the adapter's data when the loader is reset.
-		adapter.setDate(null);
+		adapter.setData(null);
 	}
 
 }

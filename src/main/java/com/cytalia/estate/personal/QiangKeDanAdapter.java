@@ -38,13 +38,13 @@ public class QiangKeDanAdapter extends BaseAdapter{
 	List<Object> ObjectList;
 	LinkedHashMap<String, List> hashMap;
 	String from;
-	QiangKeInterface Qiangke;
-	public QiangKeDanAdapter(Context context,List<QiangKeInfo> list,String form,QiangKeInterface Qiangke) {
+	QiangKeInterface qiangkeListener;
+	public QiangKeDanAdapter(Context context,List<QiangKeInfo> list,String from,QiangKeInterface qiangkeListener) {
 		super();
 		this.mContext = context;
 		this.list = list;
-		this.from = form;
-		this.Qiangke = Qiangke;
+		this.from = from;
+		this.qiangkeListener = qiangkeListener;
 		initList();
 	}
 	/**
@@ -154,7 +154,7 @@ public class QiangKeDanAdapter extends BaseAdapter{
 		return item;
 	}
 	/**
-	 * Qiangke receives the id only when the positive button is pressed.
+	 * qiangkeListener receives the id only when the positive button is pressed.
 	 */
 	protected void ShowAlertDialog(final String id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -163,7 +163,7 @@ public class QiangKeDanAdapter extends BaseAdapter{
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				Qiangke.Qiangke(id);
+				qiangkeListener.Qiangke(id);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

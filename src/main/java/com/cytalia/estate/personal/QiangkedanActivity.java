@@ -90,13 +90,13 @@ public class QiangkedanActivity extends FragmentActivity {
 			TranslateAnimation translateAnimation = new TranslateAnimation(0, mScreenWidth*2/4, 0, 0);
 			translateAnimation.setFillAfter(true);
 			iv_three_icon.startAnimation(translateAnimation);
-			FragmentManager(1);
+			switchFragment(1);
 		}else{
 			// A zero translation with fill-after returns the indicator to its laid-out place.
 			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, 0);
 			translateAnimation.setFillAfter(true);
 			iv_three_icon.startAnimation(translateAnimation);
-			FragmentManager(0);
+			switchFragment(0);
 		}
 		tv_liji.setOnClickListener(new View.OnClickListener() {
 			
@@ -105,7 +105,7 @@ public class QiangkedanActivity extends FragmentActivity {
 				TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, 0);
 				translateAnimation.setFillAfter(true);
 				iv_three_icon.startAnimation(translateAnimation);
-				FragmentManager(0);
+				switchFragment(0);
 			}
 		});
 		tv_my.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class QiangkedanActivity extends FragmentActivity {
 				TranslateAnimation translateAnimation = new TranslateAnimation(0, mScreenWidth*2/4, 0, 0);
 				translateAnimation.setFillAfter(true);
 				iv_three_icon.startAnimation(translateAnimation);
-				FragmentManager(1);
+				switchFragment(1);
 			}
 		});
 	}
@@ -123,7 +123,7 @@ public class QiangkedanActivity extends FragmentActivity {
 	Fragment currentFragment;
 	int currentIndex;
 
-	public void FragmentManager(int index) {
+	public void switchFragment(int index) {
 
 		// instantiateItem creates or reuses the fragment and setPrimaryItem marks it current.
 		// finishUpdate commits the pending transaction; without it nothing is shown.

@@ -43,7 +43,7 @@ public class ReservationOrderAdapter extends BaseAdapter {
 	/**
 	 * Swaps in a new list and redraws. A null list shows zero rows.
 	 */
-	public void setDate(List<ReservationsOrder> list) {
+	public void setData(List<ReservationsOrder> list) {
 		this.mList = list;
 		notifyDataSetChanged();
 	}
