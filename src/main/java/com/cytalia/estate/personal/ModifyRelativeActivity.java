@@ -31,7 +31,7 @@ public class ModifyRelativeActivity extends BaseActivity implements
     ArrayAdapter<String> adapter;
     Spinner editRelative;
     String from = "";
-    String Relative = null;
+    String selectedRelation = null;
     Button btnAdd;
     HttpTaskHandler httpTaskHandler;
     SessionManager sessionManager;
@@ -62,9 +62,9 @@ public class ModifyRelativeActivity extends BaseActivity implements
         if (from.endsWith("CustomerDetailActivity")) {
             kinsfolkId = relative[3];
             customerId = relative[4];
-            btnAdd.setOnClickListener(listener2);
+            btnAdd.setOnClickListener(serverEditListener);
         } else {
-            btnAdd.setOnClickListener(listener1);
+            btnAdd.setOnClickListener(localEditListener);
         }
 
         adapter = new ArrayAdapter<String>(this,
@@ -75,12 +75,10 @@ public class ModifyRelativeActivity extends BaseActivity implements
         editRelative.setVisibility(View.VISIBLE);
 
         // 设置默认值
-        int indexof = 0;
         for (int i = 0; i < Relativelist.length; i++) {
 
             if (relative[1].equals(Relativelist[i])) {
-                indexof = i;
-                editRelative.setSelection(indexof);
+                editRelative.setSelection(i);
             }
         }
 
@@ -88,7 +86,7 @@ public class ModifyRelativeActivity extends BaseActivity implements
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view,
                     int pos, long id) {
-                Relative = Relativelist[pos];
+                selectedRelation = Relativelist[pos];
             }
 
             @Override
@@ -99,7 +97,7 @@ public class ModifyRelativeActivity extends BaseActivity implements
 
     }
 
-    View.OnClickListener listener2 = new View.OnClickListener() {
+    View.OnClickListener serverEditListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View arg0) {
@@ -115,7 +113,7 @@ public class ModifyRelativeActivity extends BaseActivity implements
                         .trim());
                 url.setParameter("kinsfolk_phone", editPhone.getText()
                         .toString().trim());
-                url.setParameter("kinsfolk_relation", Relative);
+                url.setParameter("kinsfolk_relation", selectedRelation);
                 httpTaskHandler.setHttpMethod("post");
                 httpTaskHandler.execute(url);
                 add.setVisibility(View.GONE);
@@ -124,7 +122,7 @@ public class ModifyRelativeActivity extends BaseActivity implements
         }
     };
 
-    View.OnClickListener listener1 = new View.OnClickListener() {
+    View.OnClickListener localEditListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View arg0) {
@@ -134,7 +132,7 @@ public class ModifyRelativeActivity extends BaseActivity implements
             intent.putExtra("from", "AddRelativeActivity");
             intent.putExtra("relative",
                     new String[] { editName.getText().toString().trim(),
-                            Relative, editPhone.getText().toString().trim() });
+                            selectedRelation, editPhone.getText().toString().trim() });
 
             setResult(RESULT_OK, intent);
             finish();

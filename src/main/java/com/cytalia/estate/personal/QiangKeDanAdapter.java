@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,6 @@ import com.cytalia.estate.R;
 import com.cytalia.estate.bean.QiangKeInfo;
 import com.cytalia.estate.utils.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -38,13 +38,13 @@ public class QiangKeDanAdapter extends BaseAdapter{
 	List<Object> ObjectList;
 	LinkedHashMap<String, List> hashMap;
 	String from;
-	QiangKeInterface Qiangke;
-	public QiangKeDanAdapter(Context context,List<QiangKeInfo> list,String form,QiangKeInterface Qiangke) {
+	QiangKeInterface qiangkeListener;
+	public QiangKeDanAdapter(Context context,List<QiangKeInfo> list,String from,QiangKeInterface qiangkeListener) {
 		super();
 		this.mContext = context;
 		this.list = list;
-		this.from = form;
-		this.Qiangke = Qiangke;
+		this.from = from;
+		this.qiangkeListener = qiangkeListener;
 		initList();
 	}
 	/**
@@ -154,7 +154,7 @@ public class QiangKeDanAdapter extends BaseAdapter{
 		return item;
 	}
 	/**
-	 * Qiangke receives the id only when the positive button is pressed.
+	 * qiangkeListener receives the id only when the positive button is pressed.
 	 */
 	protected void ShowAlertDialog(final String id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -163,7 +163,7 @@ public class QiangKeDanAdapter extends BaseAdapter{
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				Qiangke.Qiangke(id);
+				qiangkeListener.Qiangke(id);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -195,17 +195,15 @@ public class QiangKeDanAdapter extends BaseAdapter{
 	 */
 	public int checkOutDate(String Olddate ){
 		Date date = DateUtil.stringToDate(Olddate); 
-		SimpleDateFormat time=new SimpleDateFormat("yyyy-MM-dd"); 
 		Date nowDate= new Date(); 
 		// difference in whole local calendar days
 		TimeZone zone = TimeZone.getDefault();
 		// The zone offset is added before dividing by 86400000 ms (one day), so days split at
 		// local midnight. At UTC+8, 01:00 local is 17:00 UTC the day before; adding 8 h puts it in
 		// the right day.
-		long day = (date.getTime() + zone.getOffset(date.getTime())) / 86400000L;
-		long nowDay = (nowDate.getTime() + zone.getOffset(nowDate.getTime())) / 86400000L;
-		int dur = (int) (day - nowDay);
-		return dur;
+		long day = (date.getTime() + zone.getOffset(date.getTime())) / DateUtils.DAY_IN_MILLIS;
+		long nowDay = (nowDate.getTime() + zone.getOffset(nowDate.getTime())) / DateUtils.DAY_IN_MILLIS;
+		return (int) (day - nowDay);
 		
 	}
 	
